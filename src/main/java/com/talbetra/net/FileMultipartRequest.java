@@ -56,7 +56,7 @@ public class FileMultipartRequest<T> extends Request<T>
 		this.mListener = listener;
 		this.fileUpload = fuploads;
 
-		buildMultipartEntity();
+		buildMultipartEntity(mBuilder, fileUpload);
 	}
 
 	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
@@ -74,7 +74,7 @@ public class FileMultipartRequest<T> extends Request<T>
 	}
 
 
-	private void buildMultipartEntity() {
+	static void buildMultipartEntity(MultipartEntityBuilder mBuilder, Map<String, ?> fileUpload) {
 
 		// A null map passed to the constructor throws NullPointerException here.
 		for (Map.Entry<String,  ?> entry : fileUpload.entrySet()) {

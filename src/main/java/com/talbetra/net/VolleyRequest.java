@@ -91,7 +91,7 @@ public class VolleyRequest {
 			final ISupportVolley iSupportVolley) {
 		iSupportVolley.requestStarted(task_name);
 
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

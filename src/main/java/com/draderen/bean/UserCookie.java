@@ -1,0 +1,28 @@
+package com.draderen.bean;
+
+import java.io.Serializable;
+
+/**
+ * A cookie of the user's session.
+ */
+public class UserCookie implements Serializable {
+
+	private String name;
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+}

@@ -1,0 +1,82 @@
+package com.talbetra.wgs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import stub.StubServer;
+
+/** What the tests and the start run share: the stand-in server, the main looper, the screen's texts. */
+public final class Host {
+	private Host() {
+	}
+
+	public static StubServer server() {
+		try {
+			return StubServer.ensureStarted();
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in server did not start", e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive meanwhile), 15 s at most. */
+	public static boolean pump(BooleanSupplier until) {
+		return pump(until, 15);
+	}
+
+	public static boolean pump(BooleanSupplier until, int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (until.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return false;
+	}
+
+	/** Starts the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The texts of the shown text views, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE) {
+			return out;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.addAll(texts(group.getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Qiniu upload SDK: per-upload options; the app passes none.
+ */
+package com.qiniu.android.storage;
+
+public final class UploadOptions {
+}
