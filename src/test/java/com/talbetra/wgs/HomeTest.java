@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.talbetra.wgs.Host.started;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -32,11 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-	private static String started(android.app.Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
-	}
 
 	@Test
 	public void splashOpensTheGuideOnTheFirstStartAndTheHomeAfter() {

@@ -13,7 +13,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.draderen.bean.User;
+import com.talbetra.util.Session;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.StubServer;
 
@@ -49,6 +53,41 @@ public final class Host {
 			}
 		}
 		return false;
+	}
+
+	private static int phones = 0;
+
+	/** A phone number no earlier test used. */
+	public static synchronized String newPhone() {
+		return String.format("139%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
+	}
+
+	/** Registers a user on the server and signs the app in as them with the given login flag. */
+	public static StubServer.UserRecord signIn(String password, String flag) {
+		StubServer.UserRecord record = server().addUser(newPhone(), password);
+		User user = new User();
+		user.setUserId(record.userId);
+		user.setUserName(record.userName);
+		user.setUserPhone(record.userPhone);
+		user.setToken(record.token);
+		Session session = new Session(RuntimeEnvironment.getApplication());
+		session.setLoginFlag(flag);
+		session.login(user);
+		return record;
+	}
+
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The class name of the next activity that this one started, or null. */
+	public static String started(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
 	}
 
 	/** Starts the activity that the intent names, as the system would. */
