@@ -203,6 +203,11 @@ public class StubServer {
 		return uploads.get(key);
 	}
 
+	/** Answers a request to path with these parameters, as another client of the service would get it. */
+	public synchronized String call(String path, Map<String, String> params) {
+		return route(path, new HashMap<String, String>(params));
+	}
+
 	/** Registers a user with a phone and password, as register.html op=normal does. */
 	public synchronized UserRecord addUser(String phone, String password) {
 		return newUser(phone, password);

@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import com.draderen.bean.User;
@@ -53,6 +56,22 @@ public final class Host {
 			}
 		}
 		return false;
+	}
+
+	/** Lets the display draw a few frames: layout, scrolling and animations move on. */
+	public static void frames() {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** A request of another client of the stand-in server, e.g. another user's comment. */
+	public static String call(String path, String... pairs) {
+		Map<String, String> params = new HashMap<String, String>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.put(pairs[i], pairs[i + 1]);
+		}
+		return server().call(path, params);
 	}
 
 	private static int phones = 0;

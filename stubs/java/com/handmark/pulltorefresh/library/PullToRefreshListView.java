@@ -46,15 +46,15 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				if (onScrollListener != null) {
+					onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+				}
 				boolean visible = totalItemCount > 1 && firstVisibleItem + visibleItemCount >= totalItemCount;
 				if (visible && !lastItemVisible && onLastItemVisibleListener != null) {
 					lastItemVisible = true;
 					onLastItemVisibleListener.onLastItemVisible();
 				}
 				lastItemVisible = visible;
-				if (onScrollListener != null) {
-					onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
-				}
 			}
 		});
 		return list;
@@ -62,9 +62,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected boolean isReadyForPull() {
+		// At the top when the indicator shows, or the first row below it shows whole.
 		ListView list = getRefreshableView();
-		return list.getFirstVisiblePosition() == 0
-				&& (list.getChildCount() == 0 || list.getChildAt(0).getTop() >= list.getPaddingTop());
+		int first = list.getFirstVisiblePosition();
+		return first == 0 || first == 1 && list.getChildAt(0).getTop() >= list.getPaddingTop();
 	}
 
 	@Override
