@@ -46,7 +46,7 @@ public class FileMultipartRequest<T> extends Request<T>
 
 	/**
 	 * Filled once in the constructor. getBodyContentType and getBody each build a fresh entity
-	 * from it.
+	 * from it, with the one boundary set there, so the body matches its content type.
 	 */
 	private MultipartEntityBuilder mBuilder = MultipartEntityBuilder.create();
 
@@ -56,6 +56,7 @@ public class FileMultipartRequest<T> extends Request<T>
 		this.mListener = listener;
 		this.fileUpload = fuploads;
 
+		mBuilder.setBoundary(java.util.UUID.randomUUID().toString());
 		buildMultipartEntity(mBuilder, fileUpload);
 	}
 
