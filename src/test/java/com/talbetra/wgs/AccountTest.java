@@ -123,7 +123,11 @@ public class AccountTest {
 		server.addUser(phone, "old123");
 		SendCodeActivity forget = codeScreen("forget", phone);
 		assertEquals("找回密码", ((TextView) forget.findViewById(R.id.send_title_tv)).getText().toString());
-		type(forget, R.id.login_code_num, "000000x");
+		type(forget, R.id.login_code_num, "1234567");
+		type(forget, R.id.regist_phone_psd, "new123");
+		type(forget, R.id.com_phone_psd, "new123");
+		click(forget, R.id.regist_btn);
+		assertTrue(pump(() -> toast("验证码错误")));
 		submitCode(forget, phone, "new123");
 		assertTrue(pump(forget::isFinishing));
 		assertEquals(LoginActivity.class.getName(), started(forget));
