@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -216,7 +215,7 @@ public class StubServer {
 	// ---- the service ----
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
-		byte[] body = readAll(ex.getRequestBody());
+		byte[] body = ex.getRequestBody().readAllBytes();
 		String contentType = ex.getRequestHeaders().getFirst("Content-Type");
 		String host = ex.getRequestHeaders().getFirst("Host");
 		String answer;
@@ -788,15 +787,6 @@ public class StubServer {
 			return i;
 		}
 		return -1;
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	private static String sha1(byte[] data) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Qiniu upload SDK's Configuration: the upload settings the app sets. Files are
- * sent whole, so the chunk settings and recorders are kept but not used.
+ * sent whole, so the chunk settings and recorders are accepted and ignored.
  */
 package com.qiniu.android.storage;
 
@@ -17,20 +17,14 @@ public final class Configuration {
 
 	public static class Builder {
 		private Zone zone = Zone.zone0;
-		private int chunkSize = 256 * 1024;
-		private int putThreshold = 512 * 1024;
 		private int connectTimeout = 10;
 		private int responseTimeout = 60;
-		private Object recorder;
-		private Object keyGenerator;
 
 		public Builder chunkSize(int size) {
-			chunkSize = size;
 			return this;
 		}
 
 		public Builder putThreshhold(int size) {
-			putThreshold = size;
 			return this;
 		}
 
@@ -45,13 +39,10 @@ public final class Configuration {
 		}
 
 		public Builder recorder(Object recorder) {
-			this.recorder = recorder;
 			return this;
 		}
 
 		public Builder recorder(Object recorder, Object keyGenerator) {
-			this.recorder = recorder;
-			this.keyGenerator = keyGenerator;
 			return this;
 		}
 

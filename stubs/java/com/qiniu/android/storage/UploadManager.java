@@ -15,7 +15,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,12 +49,7 @@ public final class UploadManager {
 					}
 					int status = connection.getResponseCode();
 					InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					byte[] buffer = new byte[4096];
-					for (int n; in != null && (n = in.read(buffer)) > 0;) {
-						body.write(buffer, 0, n);
-					}
-					String text = body.toString("UTF-8");
+					String text = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
 					response = new JSONObject(text.isEmpty() ? "{}" : text);
 					info = new ResponseInfo(status, status == 200 ? null : response.optString("error", text));
 					connection.disconnect();

@@ -19,7 +19,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -108,12 +107,7 @@ public class WXAPIFactory {
 	private static String get(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try (InputStream in = connection.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
+			return new String(in.readAllBytes(), "UTF-8");
 		} finally {
 			connection.disconnect();
 		}
