@@ -1,7 +1,8 @@
 /*
  * Stand-in server: the app's backend (api.app.example, api.service.example, api.shop.example and
  * api.demo-service.example, one service), WeChat's web API (api.weixin.qq.com) and the avatar
- * upload store of the Qiniu stand-in (upload.qiniu.example), none of which can be had here. One
+ * upload store of the Qiniu stand-in (upload.qiniu.example, which also serves each upload's bytes
+ * at /<key>, as a storage service's download domain does), none of which can be had here. One
  * HTTPS server on 127.0.0.1:443 with the JDK's com.sun.net.httpserver, state in memory, topics
  * and categories from stubs/server/topics.txt. Started once per JVM by ensureStarted(), or alone
  * with main().
@@ -22,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,6 +40,7 @@ import javax.net.ssl.SSLContext;
 
 public class StubServer {
 	private static final String DATA_FILE = "stubs/server/topics.txt";
+	private static final String UPLOAD_STORE = "https://upload.qiniu.example/";
 	/** The one WeChat user signed in on the device, as WeChat's server knows them. */
 	static final String WX_OPENID = "WX0000000000000000000000000001";
 	static final String WX_UNIONID = "WXU000000000000000000000000001";
@@ -88,7 +89,6 @@ public class StubServer {
 	private final List<Comment> comments = new ArrayList<Comment>();
 	private final Map<String, Integer> uploadTokens = new HashMap<String, Integer>();
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-	private final Set<String> wxCodes = new HashSet<String>();
 	private final Set<String> wxAccessTokens = new HashSet<String>();
 	private final Random random = new Random();
 
@@ -118,7 +118,7 @@ public class StubServer {
 				t.categoryId = Integer.parseInt(f[2]);
 				t.title = f[3];
 				t.subTitle = f[4];
-				t.image = f[5].isEmpty() ? null : f[5];
+				t.image = f[5];
 				t.viewNum = Integer.parseInt(f[6]);
 				t.featured = Boolean.parseBoolean(f[7]);
 				t.recommend = Boolean.parseBoolean(f[8]);
@@ -221,7 +221,15 @@ public class StubServer {
 		String answer;
 		int status = 200;
 		try {
-			if (host != null && host.startsWith("upload.")) {
+			if (host != null && host.startsWith("upload.") && "GET".equals(ex.getRequestMethod())) {
+				byte[] stored = uploads.get(ex.getRequestURI().getPath().substring(1));
+				if (stored != null) {
+					send(ex, 200, "application/octet-stream", stored);
+					return;
+				}
+				status = 404;
+				answer = json(map("error", "no such key"));
+			} else if (host != null && host.startsWith("upload.")) {
 				Map<String, byte[]> parts = parseMultipart(contentType, body);
 				answer = storeUpload(parts);
 				if (answer == null) {
@@ -243,8 +251,11 @@ public class StubServer {
 			status = 500;
 			answer = json(map("code", "error", "message", String.valueOf(e)));
 		}
-		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		send(ex, status, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
@@ -280,8 +291,6 @@ public class StubServer {
 			return commentList(p);
 		case "/comment.html":
 			return comment(p);
-		case "/sns/stub_authorize":
-			return wxAuthorize();
 		case "/sns/oauth2/access_token":
 			return wxAccessToken(p.get("code"));
 		case "/sns/userinfo":
@@ -411,7 +420,7 @@ public class StubServer {
 				u.userBirthday = p.get("birthday");
 			}
 			if (!empty(p.get("userAvatar"))) {
-				u.userAvatar = p.get("userAvatar");
+				u.userAvatar = UPLOAD_STORE + p.get("userAvatar");
 			}
 			if (!empty(p.get("userPhone"))) {
 				u.userPhone = p.get("userPhone");
@@ -596,14 +605,9 @@ public class StubServer {
 		return ok("评论成功", map("comment", comment(c)));
 	}
 
-	private String wxAuthorize() {
-		String code = newToken();
-		wxCodes.add(code);
-		return json(map("code", code));
-	}
-
+	/** Any code that WeChat's app made stands for its one signed-in user, WX_OPENID. */
 	private String wxAccessToken(String code) {
-		if (code == null || !wxCodes.remove(code)) {
+		if (empty(code)) {
 			return json(map("errcode", 40029, "errmsg", "invalid code"));
 		}
 		String token = newToken();
@@ -627,7 +631,7 @@ public class StubServer {
 		}
 		String key = new String(parts.get("key"), StandardCharsets.UTF_8);
 		uploads.put(key, parts.get("file"));
-		return json(map("key", key, "hash", sha1(parts.get("file"))));
+		return json(map("key", key));
 	}
 
 	// ---- helpers ----
@@ -787,17 +791,5 @@ public class StubServer {
 			return i;
 		}
 		return -1;
-	}
-
-	private static String sha1(byte[] data) {
-		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

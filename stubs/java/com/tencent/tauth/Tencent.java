@@ -20,14 +20,10 @@ public class Tencent {
 	/** The one QQ user signed in on this device. */
 	public static final String QQ_OPENID = "QQ0000000000000000000000000001";
 
-	private final QQToken token;
-
-	private Tencent(String appId) {
-		token = new QQToken(appId);
-	}
+	private final QQToken token = new QQToken();
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId);
+		return new Tencent();
 	}
 
 	public boolean isSessionValid() {

@@ -77,7 +77,8 @@ public class FileMultipartRequest<T> extends Request<T>
 
 	static void buildMultipartEntity(MultipartEntityBuilder mBuilder, Map<String, ?> fileUpload) {
 
-		// A null map passed to the constructor throws NullPointerException here.
+		// A null map, from this constructor or MultiPartStringRequest's getFileUploads, throws
+		// NullPointerException here.
 		for (Map.Entry<String,  ?> entry : fileUpload.entrySet()) {
 			if (entry.getValue() instanceof Bitmap){
 

@@ -14,7 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
  * each with the row's ListView position, header rows included. Other moves stay with the list.
  */
 public class ListViewSwipeGesture implements View.OnTouchListener {
-	/** A swipe is taken as the first half of a two-step delete. */
+	/** A sideways swipe calls HalfSwipeListView; any other SwipeType calls FullSwipeListView. */
 	public static final int Double = 2;
 
 	public int SwipeType = Double;

@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.TabHost;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's start in its host, Robolectric: the launcher activity from the manifest, then each
@@ -41,7 +45,14 @@ public class AppStart {
 					// The tab host records the current tab's content; the system would start it.
 					TabHost tabs = ((TabActivity) screen).getTabHost();
 					TabHost.TabSpec current = shadowOf(tabs).getCurrentTabSpec();
-					System.out.println("  tabs 专题 | 我的, showing " + shadowOf(current).getIndicatorLabel());
+					// Robolectric's TabHost keeps label-only tabs as specs, with no views to read.
+					List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(tabs), "tabSpecs");
+					List<String> labels = new ArrayList<String>();
+					for (TabHost.TabSpec spec : specs) {
+						labels.add(shadowOf(spec).getIndicatorLabel());
+					}
+					System.out.println("  tabs " + String.join(" | ", labels) + ", showing "
+							+ shadowOf(current).getIndicatorLabel());
 					next = shadowOf(current).getContentAsIntent();
 				}
 				screen = next == null ? null : Host.start(next);

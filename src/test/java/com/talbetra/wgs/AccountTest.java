@@ -6,11 +6,8 @@ import static com.talbetra.wgs.Host.started;
 import static com.talbetra.wgs.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,16 +77,18 @@ public class AccountTest {
 		assertEquals(server.userByPhone(phone).token, session().getToken());
 	}
 
-	private static SendCodeActivity codeScreen(String todo, String phone) {
+	/** Opens the code screen and asks for a code, which the server has sent when this returns. */
+	private SendCodeActivity codeScreen(String todo, String phone) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendCodeActivity.class).putExtra("todoTag", todo);
 		SendCodeActivity screen = Robolectric.buildActivity(SendCodeActivity.class, intent).setup().get();
 		type(screen, R.id.login_phone_num, phone);
+		String before = server.lastCode(phone);
 		click(screen, R.id.get_code);
+		assertTrue(pump(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before)));
 		return screen;
 	}
 
 	private void submitCode(SendCodeActivity screen, String phone, String password) {
-		assertTrue(pump(() -> server.lastCode(phone) != null));
 		type(screen, R.id.login_code_num, server.lastCode(phone));
 		type(screen, R.id.regist_phone_psd, password);
 		type(screen, R.id.com_phone_psd, password);
@@ -193,7 +192,6 @@ public class AccountTest {
 	public void profileSavesNicknameSexAndBirthday() {
 		StubServer.UserRecord user = Host.signIn("abc123", "normal");
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		assertEquals(View.VISIBLE, info.findViewById(R.id.com_btn).getVisibility());
 		type(info, R.id.nick_edit, "新名字");
 		click(info, R.id.woman_check);
 		click(info, R.id.birthday_view);

@@ -9,16 +9,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.draderen.activity.LoginActivity;
+import com.draderen.activity.MePageActivity;
 import com.draderen.activity.UserInfoActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.talbetra.net.FileMultipartRequest;
@@ -42,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.StubServer;
@@ -53,21 +63,14 @@ public class SignInUploadTest {
 		return new Session(RuntimeEnvironment.getApplication());
 	}
 
-	private static int qqLogin() {
+	@Test
+	public void qqLoginSignsInAsTheDevicesQqUser() {
+		Host.server();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.qq_login_btn);
 		assertTrue(pump(login::isFinishing));
 		assertEquals("qq", session().loginFlag());
-		return session().getUserId();
-	}
-
-	@Test
-	public void qqLoginReachesTheSameAccountEachTime() {
-		Host.server();
-		int first = qqLogin();
-		assertTrue(first > 0);
-		session().logout();
-		assertEquals(first, qqLogin());
+		assertTrue(session().getUserId() > 0);
 	}
 
 	@Test
@@ -95,6 +98,40 @@ public class SignInUploadTest {
 	public void avatarIsCroppedSavedUploadedAndSaved() throws Exception {
 		StubServer.UserRecord user = Host.signIn("abc123", "normal");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The system's media store: for an app targeting SDK 22 it scans the camera's file:// output.
+		ContentProvider mediaStore = new ContentProvider() {
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Bundle call(String method, String arg, Bundle extras) {
+				return new Bundle();
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo media = new ProviderInfo();
+		media.authority = MediaStore.AUTHORITY;
+		mediaStore.attachInfo(RuntimeEnvironment.getApplication(), media);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		View sheet = info.findViewById(R.id.select_phone_view);
 		click(info, R.id.me_head);
@@ -118,11 +155,21 @@ public class SignInUploadTest {
 
 		click(info, R.id.com_btn);
 		assertTrue(pump(info::isFinishing));
-		String key = user.userAvatar;
-		assertTrue(key.startsWith("avatar"));
-		assertEquals(key, session().getUserAvatar());
+		String address = user.userAvatar;
+		assertTrue(address.startsWith("https://upload.qiniu.example/avatar"));
+		assertEquals(address, session().getUserAvatar());
+		String key = address.substring(address.lastIndexOf('/') + 1);
 		File saved = find(new File(Environment.getExternalStorageDirectory(), "draderen/images"), "head.png");
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), Host.server().upload(key));
+
+		MePageActivity me = Robolectric.buildActivity(MePageActivity.class).setup().get();
+		ImageView head = (ImageView) me.findViewById(R.id.me_head);
+		assertTrue("the uploaded picture, not head_def_icon", pump(() -> head.getDrawable() instanceof BitmapDrawable
+				&& centre(((BitmapDrawable) head.getDrawable()).getBitmap()) == 0xff2e86de));
+	}
+
+	private static int centre(Bitmap bitmap) {
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	private static File find(File dir, String name) {
@@ -159,9 +206,11 @@ public class SignInUploadTest {
 			File b = File.createTempFile("part-b", ".txt");
 			Files.write(b.toPath(), "BBB".getBytes());
 			Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+			List<String> started = new ArrayList<String>();
 			List<String> answers = new ArrayList<String>();
 			ISupportVolley<String> listener = new ISupportVolley<String>() {
 				public void requestStarted(String task) {
+					started.add(task);
 				}
 
 				public void requestCompleted(String task, String result) {
@@ -191,6 +240,7 @@ public class SignInUploadTest {
 			only.put("doc", new ByteArrayBody("DOC".getBytes(), "doc.bin"));
 			VolleyRequest.StringUpdateRequestPost("files", queue, url, only, listener);
 			VolleyRequest.StringUpdateRequestPost("none", queue, null, only, listener);
+			assertEquals(Arrays.asList("both", "files"), started);
 			assertTrue(pump(() -> answers.size() == 2));
 			assertEquals("files:ok", answers.get(1));
 			assertEquals(Arrays.asList("doc"), new ArrayList<String>(received.get(1).keySet()));

@@ -277,7 +277,6 @@ public class TopicTest {
 
 	@Test
 	public void shareDialogSendsTitleContentAndUrlToTheShareSheet() {
-		Host.signIn("abc123", "normal");
 		MePageActivity me = Robolectric.buildActivity(MePageActivity.class).setup().get();
 		click(me, R.id.me_share_view);
 		frames();

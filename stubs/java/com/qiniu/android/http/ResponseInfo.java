@@ -12,10 +12,6 @@ public final class ResponseInfo {
 		this.error = error;
 	}
 
-	public boolean isOK() {
-		return statusCode == 200 && error == null;
-	}
-
 	@Override
 	public String toString() {
 		return "{status: " + statusCode + ", error: " + error + "}";

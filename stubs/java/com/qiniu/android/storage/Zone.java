@@ -9,7 +9,7 @@ public final class Zone {
 
 	public final String upHost;
 
-	public Zone(String upHost) {
+	private Zone(String upHost) {
 		this.upHost = upHost;
 	}
 }

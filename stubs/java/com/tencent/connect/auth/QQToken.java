@@ -1,21 +1,12 @@
 /*
- * Stand-in for the QQ SDK's QQToken (a sign-in service, not rebuilt here): the app id, openid and
- * access token of a QQ session.
+ * Stand-in for the QQ SDK's QQToken (a sign-in service, not rebuilt here): the openid and access
+ * token of a QQ session.
  */
 package com.tencent.connect.auth;
 
 public class QQToken {
-	private final String appId;
 	private String openId;
 	private String accessToken;
-
-	public QQToken(String appId) {
-		this.appId = appId;
-	}
-
-	public String getAppId() {
-		return appId;
-	}
 
 	public String getOpenId() {
 		return openId;

@@ -4,6 +4,5 @@
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {
-	public String transaction;
 	public String openId;
 }
