@@ -4,8 +4,8 @@
  * upload store of the Qiniu stand-in (upload.qiniu.example, which also serves each upload's bytes
  * at /<key>, as a storage service's download domain does), none of which can be had here. One
  * HTTPS server on 127.0.0.1:443 with the JDK's com.sun.net.httpserver, state in memory, topics
- * and categories from stubs/server/topics.txt. Started once per JVM by ensureStarted(), or alone
- * with main().
+ * and categories from stubs/server/topics.txt. Passwords are read from a form body only. Started
+ * once per JVM by ensureStarted(), or alone with main().
  */
 package stub;
 
@@ -238,6 +238,8 @@ public class StubServer {
 				}
 			} else {
 				Map<String, String> p = parseForm(ex.getRequestURI().getRawQuery());
+				// Passwords count only in the form body, never in the address, which logs keep.
+				p.keySet().removeIf(name -> name.endsWith("Password"));
 				if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded")) {
 					p.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
 				}

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -45,7 +44,7 @@ public class ChangePsdActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_psd_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		initView();
 	}
 	@Override
@@ -81,10 +80,13 @@ public class ChangePsdActivity extends BaseActivity implements
 				+ tag + "&useId=" + userId + "&oldPassword=" + ordPsd
 				+ "&newPassword=" + newPsd + "&repeatPassword=" + comPsd
 				+ "&token=" + token;
-		VolleyRequest.JSONRequestPost(TaskName.FIND_USER, mRequestQueue,
-				"https://api.service.example/user_info.html?" + "op=" + tag + "&userId=" + userId
-						+ "&oldPassword=" + ordPsd + "&newPassword=" + newPsd
-						+ "&repeatPassword=" + comPsd + "&token=" + token
+		map.put("userId", userId);
+		map.put("oldPassword", ordPsd);
+		map.put("newPassword", newPsd);
+		map.put("repeatPassword", comPsd);
+		map.put("token", token);
+		VolleyRequest.StringRequestPost(TaskName.FIND_USER, mRequestQueue,
+				"https://api.service.example/user_info.html?" + "op=" + tag
 						+ "&s=1", ChangeUtil.Map2Json(map), this);
 	}
 

@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -39,6 +38,7 @@ import com.draderen.contents.TaskName;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
+import java.util.regex.Pattern;
 
 /**
  * Shows the comments for one item, pages them ten at a time, and posts new comments or @-replies.
@@ -86,8 +86,8 @@ public class CommentPageActivity extends BaseActivity implements
 			themeId = data.getInt("themeId");
 			position = data.getInt("position");
 		}
-		// Each new instance replaces this static queue.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The app's one shared queue, so opening this screen again starts no new threads.
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		if (SystemUtil.isNetworkConnected(this)) {
 			errorView.setVisibility(View.GONE);
 			// Only types 1 and 2 start a load. With no extras every id and the type stay 0, so no
@@ -205,12 +205,14 @@ public class CommentPageActivity extends BaseActivity implements
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
 				progess.cancel();
 				loadView.setVisibility(View.GONE);
+				commList.onRefreshComplete();
 				return;
 			}
 			String commStr = json.getString("model");
 			CommentData commentData = JSON.parseObject(commStr,
 					CommentData.class);
-			if (commentData.getComments().size() == 0) {
+			// An empty pull-up page, after a last page of exactly 10, only ends the paging below.
+			if (commentData.getComments().size() == 0 && !isPullUp) {
 				progess.cancel();
 				loadView.setVisibility(View.GONE);
 				errorTv.setText("sorry!还没有内容～");
@@ -238,8 +240,8 @@ public class CommentPageActivity extends BaseActivity implements
 				adapter.clear();
 				adapter.addAll(itemList);
 				adapter.notifyDataSetChanged();
-				commList.onRefreshComplete();
 			}
+			commList.onRefreshComplete();
 		}
 		if (TaskName.SEND_COMMENT.equals(task_name)) {
 			JSONObject json = JSON.parseObject(params.toString());
@@ -302,6 +304,10 @@ public class CommentPageActivity extends BaseActivity implements
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
 		commList.onRefreshComplete();
+		// A failed pull-up page is asked for again on the next pull-up.
+		if (isPullUp && TaskName.COMMENT_LIST.equals(task_name)) {
+			pagenum -= 1;
+		}
 	}
 
 	@Override
@@ -347,7 +353,7 @@ public class CommentPageActivity extends BaseActivity implements
 					repId="";
 				}else{
 					if (content.contains(repName)) {
-						String[] comm=content.split(repName);
+						String[] comm=content.split(Pattern.quote(repName));
 						if (comm!=null && comm.length==2) {
 							comContent=comm[1];
 						}

@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -46,7 +45,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.feed_back_activity);
 		mActivity=this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		initView();
 	}
 	

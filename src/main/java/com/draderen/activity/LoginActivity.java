@@ -18,7 +18,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -67,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		progess = SystemUtil.createLoadingDialog(this, "");
 		progess.cancel();
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 
 		initView();
 		api = WXAPIFactory.createWXAPI(this,
@@ -136,12 +135,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		progess.show();
 		loginOp = op;
 		TreeMap<String, String> map = new TreeMap<String, String>();
-		VolleyRequest.JSONRequestPost(TaskName.TASK_LOGIN, mRequestQueue,
+		map.put("userPassword", psd);
+		VolleyRequest.StringRequestPost(TaskName.TASK_LOGIN, mRequestQueue,
 				"https://api.app.example/login.html?op=" + Uri.encode(op)
-						+ "&s=1&userPhone=" + Uri.encode(phoneNum)
-						+ "&userPassword=" + Uri.encode(psd) + "&qqOpenId"
-						+ Uri.encode(qqOpenId) + "&wxOpenId" + Uri.encode(wxOpenId)
-						+ "&wxUnionId" + Uri.encode(wxUnionId),
+						+ "&s=1&userPhone=" + Uri.encode(phoneNum) + "&qqOpenId="
+						+ Uri.encode(qqOpenId) + "&wxOpenId=" + Uri.encode(wxOpenId)
+						+ "&wxUnionId=" + Uri.encode(wxUnionId),
 				ChangeUtil.Map2Json(map), this);
 	}
 
@@ -198,15 +197,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (user != null) {
 				session.setLoginFlag(op);
 				session.login(user);
-				if ("normal".equals(loginOp)) {
+				if ("normal".equals(op)) {
 					MobclickAgent.onEvent(this, "phone");
 					MobclickAgent.onProfileSignIn(String.valueOf(session
 							.getUserId()));
-				} else if ("qq".equals(loginOp)) {
+				} else if ("qq".equals(op)) {
 					MobclickAgent.onEvent(this, "qq");
 					MobclickAgent.onProfileSignIn("QQ",
 							String.valueOf(session.getUserId()));
-				} else if ("wx".equals(loginOp)) {
+				} else if ("wx".equals(op)) {
 					MobclickAgent.onEvent(this, "wx");
 					MobclickAgent.onProfileSignIn("WX",
 							String.valueOf(session.getUserId()));

@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -53,7 +52,7 @@ public class MePageActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		options = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.mipmap.head_def_icon)
 				.showImageOnFail(R.mipmap.head_def_icon)

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -75,7 +74,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 			// when type is 2.
 			type = data.getInt("type");
 		}
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		if (SystemUtil.isNetworkConnected(this)) {
 			errorView.setVisibility(View.GONE);
 			// 请求的第一页
@@ -260,7 +259,8 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 				String collStr = jo.getString("model");
 				ThemeCollDate collData = JSON.parseObject(collStr,
 						ThemeCollDate.class);
-				if (collData.getFavorites().size() == 0) {
+				// An empty pull-up page, after a last page of exactly 10, only ends the paging below.
+				if (collData.getFavorites().size() == 0 && !isPullUp) {
 					progess.cancel();
 					loadView.setVisibility(View.GONE);
 					errorTv.setText("sorry!还没有内容～");
@@ -287,11 +287,12 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 					adapter.clear();
 					adapter.addAll(themeItemList);
 					adapter.notifyDataSetChanged();
-					themeAndGoodsList.onRefreshComplete();
 				}
+				themeAndGoodsList.onRefreshComplete();
 			} else {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
 				progess.cancel();
+				themeAndGoodsList.onRefreshComplete();
 				return;
 			}
 		}
@@ -332,6 +333,10 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
 		themeAndGoodsList.onRefreshComplete();
+		// A failed pull-up page is asked for again on the next pull-up.
+		if (isPullUp && TaskName.MY_COLL.equals(task_name)) {
+			pagenum -= 1;
+		}
 	}
 
 	@Override

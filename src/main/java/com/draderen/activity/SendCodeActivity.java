@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -67,6 +66,8 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	private TextView titleTv;
 	/** 当前需求的标识符，找回密码，注册 */
 	private String todoTag = "reg";
+	/** 获取验证码的倒计时 */
+	private MyCount mc;
 
 	// 配合倒计时切换获取验证码按钮的背景和文字颜色
 	private Handler handler = new Handler() {
@@ -98,7 +99,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_code_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		// 从前面activity拿到的需求数据，需求的标识符
 		Bundle data = getIntent().getExtras();
 		if (data != null) {
@@ -155,6 +156,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void verPhone(String phoneNum) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
+		tag = "fetch";
 		String url = "https://api.service.example/verify_mobile.html?op=" + tag
 				+ "&mobile=" + phoneNum;
 		VolleyRequest.JSONRequestPost(TaskName.VERIFY_PHONE, mRequestQueue,
@@ -194,10 +196,11 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	private void regUser(String phone, String psd, String comPsd) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		tag = "normal";
-		VolleyRequest.JSONRequestPost(TaskName.REG_USER, mRequestQueue,
-				"https://api.service.example/register.html?op=" + tag
-						+ "&s=1&userPhone=" + phone + "&userPassword="
-						+ psd + "&repeatPassword=" + comPsd,
+		map.put("userPhone", phone);
+		map.put("userPassword", psd);
+		map.put("repeatPassword", comPsd);
+		VolleyRequest.StringRequestPost(TaskName.REG_USER, mRequestQueue,
+				"https://api.service.example/register.html?op=" + tag + "&s=1",
 				ChangeUtil.Map2Json(map), this);
 
 	}
@@ -210,10 +213,12 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		tag = "findPassword";
 		String url = "https://api.service.example/user_info.html?op=" + tag + "&mobile="
 				+ phone + "&newPassword=" + psd + "&repeatPassword=" + comPsd;
-		VolleyRequest.JSONRequestPost(TaskName.FIND_USER, mRequestQueue,
-				"https://api.service.example/user_info.html?op=" + tag + "&userPhone="
-						+ phone + "&newPassword=" + psd + "&repeatPassword="
-						+ comPsd, ChangeUtil.Map2Json(map), this);
+		map.put("userPhone", phone);
+		map.put("newPassword", psd);
+		map.put("repeatPassword", comPsd);
+		VolleyRequest.StringRequestPost(TaskName.FIND_USER, mRequestQueue,
+				"https://api.service.example/user_info.html?op=" + tag,
+				ChangeUtil.Map2Json(map), this);
 	}
 
 	protected void onResume() {
@@ -224,6 +229,14 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("SendCodeActivity");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
+		}
 	}
 
 	@Override
@@ -244,7 +257,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 					getCode(phoneNum);// 发送验证码
 				}
 				// 发送验证码 倒计时60秒一次性
-				MyCount mc = new MyCount(60000, 1000);
+				mc = new MyCount(60000, 1000);
 				mc.start();
 				getCode.setEnabled(false);
 			}

@@ -16,6 +16,7 @@ import java.util.TimerTask;
  */
 public class StartActivity extends BaseActivity {
 	private ImageView startImage;
+	private Timer timer;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -29,7 +30,7 @@ public class StartActivity extends BaseActivity {
 		MobclickAgent.onEvent(this, "startApp");
 		// 三秒之后跳转
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask tast = new TimerTask() {
 			@Override
 			public void run() {
@@ -42,6 +43,13 @@ public class StartActivity extends BaseActivity {
 			}
 		};
 		timer.schedule(tast, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 界面关闭后不再跳转
+		timer.cancel();
 	}
 
 	private void initView() {

@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -73,9 +72,8 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theme_info_activity);
 		mActivity = this;
-		// The queue is static and replaced on every onCreate, so the newest instance's queue is
-		// the one shared.
-		mRequestQueue = Volley.newRequestQueue(this);
+		// The app's one shared queue, so opening this screen again starts no new threads.
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		progess = SystemUtil.createLoadingDialog(this, "");
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
@@ -170,7 +168,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 				// Only the text between the first and second '#' is taken as the route; a URL
 				// without '#' keeps an empty fragment and never matches "/comment".
 				if (url.contains("#")) {
-					fragment = url.split("#")[1];
+					fragment = url.split("#", -1)[1];
 				}
 				// A "/comment" route is not shown in the WebView. The topic page is reloaded and
 				// the native comment screen opens instead.
@@ -260,8 +258,8 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 				loadView.setVisibility(View.GONE);
 				return;
 			}
-			// themeInfo is assigned only here, on a "success" code. The click handlers and
-			// onActivityResult read themeInfo.getTopic() and depend on this having run.
+			// themeInfo is assigned only here, on a "success" code. Until then the favorite and
+			// share buttons and onActivityResult leave the topic alone.
 			String themeJson = json.getString("model");
 			themeInfo = JSON.parseObject(themeJson, ThemeInfo.class);
 			ThemeTopInfo themeTopic = themeInfo.getTopic();
@@ -348,6 +346,13 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
+		progess.cancel();
+		loadView.setVisibility(View.GONE);
+		// A failed detail load offers the retry button, as with no network.
+		if (TaskName.THEME_INFO.equals(task_name)) {
+			noNetBtn.setVisibility(View.VISIBLE);
+			errorView.setVisibility(View.VISIBLE);
+		}
 	}
 
 	@Override
@@ -407,6 +412,10 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			startActivityForResult(intent, comCode);
 		} else if (v == themeCollBtn) {
 			if (session.isLogin()) {
+				// Nothing to favorite until the topic detail has loaded.
+				if (themeInfo == null) {
+					return;
+				}
 				// The request sent is the opposite of the current favorite state: "cancel" when
 				// already favorited, otherwise "add".
 				boolean isFav = themeInfo.getTopic().isHasFavorite();
@@ -427,7 +436,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			} else {
 				jumpTo(LoginActivity.class);
 			}
-		} else if (v == themeShareBtn) {
+		} else if (v == themeShareBtn && themeInfo != null) {
 			ThemeShareInfo share = themeInfo.getTopic().getShareInfo();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("type", "2");
@@ -463,9 +472,11 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			// num is the number of comments added on the comment screen. It is added to the
 			// topic's count and later handed back to the caller as "comNum".
 			num = data.getIntExtra("comNum", 0);
-			int comNum = themeInfo.getTopic().getCommentNum() + num;
-			themeInfo.getTopic().setCommentNum(comNum);
-			themeCommNumTv.setText(String.valueOf(comNum));
+			if (themeInfo != null) {
+				int comNum = themeInfo.getTopic().getCommentNum() + num;
+				themeInfo.getTopic().setCommentNum(comNum);
+				themeCommNumTv.setText(String.valueOf(comNum));
+			}
 			isLoad = data.getBooleanExtra("isLoad", false);
 			break;
 		default:

@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ChangeUtil;
@@ -50,7 +49,7 @@ import java.util.TreeMap;
  */
 public class ThemePageActivity extends BaseActivity implements OnClickListener, ISupportVolley {
 	/**
-	 * Static, so every onCreate replaces the queue held in this field.
+	 * The app's one shared queue, so opening this screen again starts no new threads.
 	 */
 	public static RequestQueue mRequestQueue;
 	private ProgressDialog progess;
@@ -97,7 +96,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theme_page_activity);
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		progess = SystemUtil.createLoadingDialog(this, "");
 		mActivity = this;
 		initView();
@@ -289,7 +288,6 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 				}
 			} else {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				return;
 			}
 		}
 		if (TaskName.THEME_LIST.equals(task_name)) {
@@ -330,26 +328,36 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 					adapter.clear();
 					adapter.addAll(themeList);
 					adapter.notifyDataSetChanged();
-					themeListView.onRefreshComplete();
 				} else if (themeList.size() == 0) {
 					errorView.setVisibility(View.GONE);
 					smallErrorView.setVisibility(View.VISIBLE);
+				} else if (isPullUp) {
+					// An empty pull-up page, after a last page of exactly 10, ends the paging.
+					noMore = true;
+					notContinue = true;
 				}
 			} else {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				return;
 			}
+			themeListView.onRefreshComplete();
 		}
-		// This shared tail hides the loading UI after either task succeeds.
+		// This shared tail hides the loading UI after either task answers.
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		// An error only hides the loading UI and leaves the current content in place.
+		// An error hides the loading UI and leaves the current content in place; a failed
+		// pull-up page is asked for again on the next pull-up.
 		progess.cancel();
 		loadView.setVisibility(View.GONE);
+		if (TaskName.THEME_LIST.equals(task_name)) {
+			themeListView.onRefreshComplete();
+			if (isPullUp) {
+				pagenum = pagenum - 1;
+			}
+		}
 	}
 
 	/**

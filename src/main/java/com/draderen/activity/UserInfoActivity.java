@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.activity.BaseActivity;
 import com.talbetra.adapter.NumericWheelAdapter;
 import com.talbetra.net.VolleyRequest;
@@ -62,8 +61,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	// 变量
 	private UserInfoActivity mActivity;
 	/**
-	 * Static, and replaced by a new queue on every onCreate, so it always belongs to the most
-	 * recently created instance.
+	 * The app's one shared queue, so opening this screen again starts no new threads.
 	 */
 	public static RequestQueue mRequestQueue;
 	private DisplayImageOptions options;
@@ -88,7 +86,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private TextView comBtn;
 
 	/**
-	 * Sent as userAvatar by updateUser. It stays "" until an upload completes in this instance.
+	 * Sent as userAvatar by updateUser. It stays "" until an upload succeeds in this instance.
 	 */
 	private String headKey = "";
 	private String imagePath;
@@ -128,7 +126,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info_activity);
 		mActivity = this;
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		options = new DisplayImageOptions.Builder()
 				// 设置图片Uri为空时显示的图片
 				.showImageForEmptyUri(R.mipmap.head_def_icon)
@@ -260,12 +258,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		month_adapter = new NumericWheelAdapter( 1, 12);
 		day_adapter = new NumericWheelAdapter(1, 31);
 		Calendar calendar = Calendar.getInstance();
-		int curYeah = calendar.get(Calendar.DAY_OF_MONTH);
+		int curYeah = calendar.get(Calendar.YEAR);
 		int curMonth = calendar.get(Calendar.MONTH);
 		int curDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 		year.setAdapter(year_adapter);
-		year.setCurrentItem(curYeah);
+		// The year adapter starts at 1955, so the current year is index curYeah - 1955.
+		year.setCurrentItem(curYeah - 1955);
 
 		month.setAdapter(month_adapter);
 		// Calendar.MONTH is zero-based and the adapter starts at 1, so index curMonth shows the
@@ -470,10 +469,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				headBitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
 
-				// A null path here means no SD card or the file couldn't be created or closed.
+				// A null path here means no SD card or the file couldn't be created, written or closed.
 				imagePath = savePhotoToSDCard(headBitmap);
 
-				getImageToken();
+				if (imagePath == null) {
+					Toast.makeText(mActivity, "头像保存失败", Toast.LENGTH_LONG).show();
+				} else {
+					getImageToken();
+				}
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -594,7 +597,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			String nickName = nickEdit.getText().toString().trim();
 			String mbirthday = birthdayTv.getText().toString().trim();
 			//直接向服务器请求更行信息
-			updateUser(userId, sexTag, mbirthday, nickName, headKey, "",
+			String phone = phoneEdit.getText().toString().trim();
+			updateUser(userId, sexTag, mbirthday, nickName, headKey, phone,
 					token);
 
 		}
@@ -632,6 +636,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			if (fileOutputStream != null) {
 				try {
@@ -661,8 +666,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// info.error中包含了错误信息，可打印调试
 				Log.i("qiniu", key + ",\r\n " + info + ",\r\n " + res);
 
-				// The handler stores the key and shows the cropped bitmap, then reveals the save
-				// button.
+				// A failed upload leaves headKey as it was; a successful one stores the key and
+				// shows the cropped bitmap, then reveals the save button.
+				if (!info.isOK()) {
+					Toast.makeText(mActivity, "头像上传失败", Toast.LENGTH_LONG).show();
+					return;
+				}
 				headKey = key;
 				headIcon.setImageBitmap(headBitmap);
 				selectHeadView.setVisibility(View.GONE);

@@ -48,20 +48,24 @@ public class CollListAdapter  extends BaseListAdapter <ThemeCollItem> {
 		ImageView  collIcon=(ImageView) view.findViewById(R.id.coll_item_image);
 		
 		TextView  collTitle=(TextView) view.findViewById(R.id.coll_item_title);
-		// A null topic leaves the title untouched.
+		// A null topic clears what a recycled row showed.
 		if(item.getTopic()!=null){
 		 collTitle.setText(item.getTopic().getTitle());
+		}else{
+		 collTitle.setText("");
 		}
 		
 		ImageView  statusImg=(ImageView) view.findViewById(R.id.coll_item_overdue);
 		if(item.getTopic()!=null){
-			// Status -1 shows the overdue marker and any other status hides it. A null topic skips
-			// both.
+			// Status -1 shows the overdue marker and any other status hides it. A null topic hides
+			// it too.
 			if(item.getTopic().getStatus()==-1){
 				 statusImg.setVisibility(View.VISIBLE);
 			}else{
 				statusImg.setVisibility(View.GONE);
 			}
+		}else{
+			statusImg.setVisibility(View.GONE);
 		}
 		
 		TextView  timeTv=(TextView) view.findViewById(R.id.coll_item_time);
@@ -77,9 +81,11 @@ public class CollListAdapter  extends BaseListAdapter <ThemeCollItem> {
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.build();
 		
-		// Only topics that are present start an image load.
+		// Only topics that are present start an image load; a null topic shows the placeholder.
 		if(item.getTopic()!=null){
 			imageLoader.displayImage(item.getTopic().getImage(),collIcon, options);
+		}else{
+			imageLoader.displayImage(null,collIcon, options);
 		}
 		
 		

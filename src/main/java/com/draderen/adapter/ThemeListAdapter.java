@@ -83,10 +83,8 @@ public class ThemeListAdapter  extends BaseListAdapter <ThemeItem> {
 		.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 		.build();
 		
-		// A null image skips the load, and the view keeps whatever it last showed.
-		if(item.getImage()!=null){
-		  imageLoader.displayImage(item.getImage() ,itemImage, options);
-		}
+		// A null image shows the placeholder, not what a recycled row showed last.
+		imageLoader.displayImage(item.getImage() ,itemImage, options);
 		
 		
 		return view;

@@ -135,6 +135,7 @@ public class FileMultipartRequest<T> extends Request<T>
 			mBuilder.build().writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing to ByteArrayOutputStream bos, building the multipart request.");
+			throw new AuthFailureError("multipart body not written", e);
 		}
 
 		return bos.toByteArray();

@@ -80,6 +80,7 @@ public class MultiPartStringRequest extends com.android.volley.Request<String> i
 			entity().writeTo(bos);
 		} catch (IOException e) {
 			VolleyLog.e("IOException writing the multipart body");
+			throw new AuthFailureError("multipart body not written", e);
 		}
 		return bos.toByteArray();
 	}

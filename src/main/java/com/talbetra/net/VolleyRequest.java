@@ -1,5 +1,6 @@
 package com.talbetra.net;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
@@ -11,6 +12,7 @@ import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import com.talbetra.util.ChangeUtil;
 import com.talbetra.util.ISupportVolley;
 
@@ -279,4 +281,14 @@ public class VolleyRequest {
 	 * 共享的请求队列
 	 */
 	public static RequestQueue mSingleQueue;
+
+	/**
+	 * 共享的请求队列，首次使用时在应用的 Context 上创建，所有界面共用
+	 */
+	public static RequestQueue getSingleQueue(Context context) {
+		if (mSingleQueue == null) {
+			mSingleQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return mSingleQueue;
+	}
 }

@@ -7,8 +7,10 @@ import static com.talbetra.wgs.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +28,8 @@ import com.draderen.activity.SendCodeActivity;
 import com.draderen.activity.UserInfoActivity;
 import com.talbetra.util.Session;
 import com.talbetra.view.WheelView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,14 +86,23 @@ public class AccountTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendCodeActivity.class).putExtra("todoTag", todo);
 		SendCodeActivity screen = Robolectric.buildActivity(SendCodeActivity.class, intent).setup().get();
 		type(screen, R.id.login_phone_num, phone);
-		String before = server.lastCode(phone);
-		click(screen, R.id.get_code);
-		assertTrue(pump(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before)));
+		askCode(screen, phone);
 		return screen;
 	}
 
+	/** Taps get-code; the server has sent a new code when this returns. */
+	private void askCode(SendCodeActivity screen, String phone) {
+		String before = server.lastCode(phone);
+		click(screen, R.id.get_code);
+		assertTrue(pump(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before)));
+	}
+
 	private void submitCode(SendCodeActivity screen, String phone, String password) {
-		type(screen, R.id.login_code_num, server.lastCode(phone));
+		submit(screen, server.lastCode(phone), password);
+	}
+
+	private static void submit(SendCodeActivity screen, String code, String password) {
+		type(screen, R.id.login_code_num, code);
 		type(screen, R.id.regist_phone_psd, password);
 		type(screen, R.id.com_phone_psd, password);
 		click(screen, R.id.regist_btn);
@@ -104,6 +117,11 @@ public class AccountTest {
 		assertTrue(pump(() -> getCode.getText().toString().matches("\\d+秒后重发"), 2));
 		assertEquals("注册", ((TextView) reg.findViewById(R.id.send_title_tv)).getText().toString());
 
+		submit(reg, "1234567", "abc123");
+		assertTrue(pump(() -> toast("验证码错误")));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(getCode.isEnabled());
+		askCode(reg, phone);
 		submitCode(reg, phone, "abc123");
 		assertTrue(pump(reg::isFinishing));
 		assertEquals(MainActivity.class.getName(), started(reg));
@@ -122,10 +140,7 @@ public class AccountTest {
 		server.addUser(phone, "old123");
 		SendCodeActivity forget = codeScreen("forget", phone);
 		assertEquals("找回密码", ((TextView) forget.findViewById(R.id.send_title_tv)).getText().toString());
-		type(forget, R.id.login_code_num, "1234567");
-		type(forget, R.id.regist_phone_psd, "new123");
-		type(forget, R.id.com_phone_psd, "new123");
-		click(forget, R.id.regist_btn);
+		submit(forget, "1234567", "new123");
 		assertTrue(pump(() -> toast("验证码错误")));
 		submitCode(forget, phone, "new123");
 		assertTrue(pump(forget::isFinishing));
@@ -212,6 +227,14 @@ public class AccountTest {
 		assertEquals("新名字", session().getUserName());
 		assertEquals(2, session().getUserSex());
 		assertEquals("1958-05-09", session().getUserBirthday());
+
+		StubServer.UserRecord qq = Host.signIn("abc123", "qq");
+		UserInfoActivity other = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		String phone = Host.newPhone();
+		type(other, R.id.phone_edit, phone);
+		click(other, R.id.com_btn);
+		assertTrue(pump(other::isFinishing));
+		assertEquals("a QQ account's new phone is saved", phone, qq.userPhone);
 	}
 
 	/** Drags the wheel by whole items, a finger moving up for later ones. */

@@ -36,11 +36,13 @@ public class HomeTest {
 
 	@Test
 	public void splashOpensTheGuideOnTheFirstStartAndTheHomeAfter() {
+		StartActivity closed = Robolectric.buildActivity(StartActivity.class).setup().pause().stop().destroy().get();
 		StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertNull("the splash stays 3 s", shadowOf(first).peekNextStartedActivity());
 		assertTrue(Host.pump(() -> shadowOf(first).peekNextStartedActivity() != null, 6));
 		assertEquals(GuideActivity.class.getName(), started(first));
 		assertTrue(first.isFinishing());
+		assertNull("a splash closed within 3 s opens nothing", shadowOf(closed).peekNextStartedActivity());
 
 		StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertTrue(Host.pump(() -> shadowOf(second).peekNextStartedActivity() != null, 6));

@@ -5,6 +5,7 @@ import static com.talbetra.wgs.Host.pump;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
 
@@ -76,6 +78,11 @@ public class SignInUploadTest {
 	@Test
 	public void weChatLoginGoesThroughTheEntryActivity() {
 		Host.server();
+		Intent declined = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class)
+				.putExtra("wx_command", "sendauth").putExtra("wx_err_code", -2);
+		WXEntryActivity closed = Host.start(declined);
+		assertTrue("a declined sign-in just closes", closed.isFinishing());
+		assertNull(shadowOf(closed).peekNextStartedActivity());
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.wx_login_btn);
 		assertTrue(pump(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
@@ -83,7 +90,11 @@ public class SignInUploadTest {
 		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
 
 		WXEntryActivity entry = Host.start(answer);
-		assertTrue(pump(() -> shadowOf(entry).peekNextStartedActivity() != null));
+		assertTrue(pump(() -> {
+			boolean answered = shadowOf(entry).peekNextStartedActivity() != null;
+			assertTrue("open until the user info has come", answered || !entry.isFinishing());
+			return answered;
+		}));
 		Intent back = shadowOf(entry).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("weixin_login", back.getStringExtra("flag"));
@@ -144,12 +155,19 @@ public class SignInUploadTest {
 		Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 
+		Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(0xff2e86de);
+		File images = new File(Environment.getExternalStorageDirectory(), "draderen/images");
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertTrue("the saved picture is gone before its upload", find(images, "head.png").delete());
+		assertTrue(pump(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.VISIBLE, sheet.getVisibility());
+
 		click(info, R.id.carmer);
 		Intent album = shadowOf(info).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
-
-		Bitmap cropped = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		cropped.eraseColor(0xff2e86de);
+		shadowOf(info).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+		crop = shadowOf(info).getNextStartedActivityForResult().intent;
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		assertTrue(pump(() -> sheet.getVisibility() == View.GONE));
 
@@ -159,7 +177,7 @@ public class SignInUploadTest {
 		assertTrue(address.startsWith("https://upload.qiniu.example/avatar"));
 		assertEquals(address, session().getUserAvatar());
 		String key = address.substring(address.lastIndexOf('/') + 1);
-		File saved = find(new File(Environment.getExternalStorageDirectory(), "draderen/images"), "head.png");
+		File saved = find(images, "head.png");
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), Host.server().upload(key));
 
 		MePageActivity me = Robolectric.buildActivity(MePageActivity.class).setup().get();

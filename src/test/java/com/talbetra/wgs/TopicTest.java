@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,18 +32,25 @@ import com.draderen.activity.LoginActivity;
 import com.draderen.activity.MePageActivity;
 import com.draderen.activity.MeThemeActivity;
 import com.draderen.activity.ThemeInfoActivity;
+import com.draderen.adapter.ThemeListAdapter;
 import com.draderen.bean.Comment;
 import com.draderen.bean.ThemeCollItem;
+import com.draderen.bean.ThemeItem;
 import com.draderen.fargment.ShareDialogFragment;
 import com.draderen.activity.ThemePageActivity;
 import com.draderen.view.ThemeTabView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StubServer;
@@ -87,13 +97,52 @@ public class TopicTest {
 		assertTrue(pump(() -> page.themeList.size() == 10));
 
 		tabs.tab(1).performClick();
-		assertTrue(pump(() -> page.themeList.size() == 3));
+		assertTrue(pump(() -> page.themeList.size() == 10));
 		assertEquals(2, page.themeList.get(0).getCategoryId());
 
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		Intent open = shadowOf(page).getNextStartedActivity();
 		assertEquals(ThemeInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(page.themeList.get(0).getId(), open.getIntExtra("themeId", 0));
+
+		// Exactly ten topics: the empty second page ends the paging.
+		scrollToEnd(list);
+		assertTrue(pump(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		int toasts = ShadowToast.shownToastCount();
+		list.setSelection(5);
+		frames();
+		scrollToEnd(list);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals("没有更多了", ShadowToast.getTextOfLatestToast());
+		assertEquals(10, page.themeList.size());
+	}
+
+	@Test
+	public void aRecycledTopicRowWithoutAPictureShowsThePlaceholder() throws Exception {
+		File png = File.createTempFile("topic", ".png");
+		Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		red.eraseColor(0xffff0000);
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			red.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ThemeItem pictured = new ThemeItem();
+		pictured.setImage("file://" + png.getPath());
+		ThemeListAdapter adapter = new ThemeListAdapter(RuntimeEnvironment.getApplication());
+		adapter.addAll(Arrays.asList(pictured, new ThemeItem()));
+		ListView parent = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, parent);
+		ImageView image = (ImageView) row.findViewById(R.id.theme_list_item_img);
+		assertTrue(pump(() -> centre(image) == 0xffff0000));
+		adapter.getView(1, row, parent);
+		assertFalse(centre(image) == 0xffff0000);
+	}
+
+	private static int centre(ImageView image) {
+		if (!(image.getDrawable() instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
 	}
 
 	@Test
@@ -154,6 +203,12 @@ public class TopicTest {
 		assertTrue(info.isFinishing());
 		assertEquals(1000, shadowOf(info).getResultCode());
 		assertEquals(2, shadowOf(info).getResultIntent().getIntExtra("comNum", 0));
+
+		ThemeInfoActivity missing = Robolectric.buildActivity(ThemeInfoActivity.class, topic(999)).setup().get();
+		assertTrue(pump(() -> "专题不存在".equals(ShadowToast.getTextOfLatestToast())));
+		click(missing, R.id.theme_item_coll);
+		click(missing, R.id.theme_item_share);
+		assertEquals("no topic, nothing to favourite or share", null, shadowOf(missing).getNextStartedActivity());
 	}
 
 	@Test
@@ -178,20 +233,28 @@ public class TopicTest {
 		assertEquals("专题详情", text(info, R.id.info_title));
 		assertEquals(View.VISIBLE, info.findViewById(R.id.btm_View).getVisibility());
 		assertEquals("http://m.app.example/#/topicDetail/105", shadowOf(web).getLastLoadedUrl());
+
+		client.onPageFinished(web, "http://shop.example/item/9#");
+		assertEquals("商品详情", text(info, R.id.info_title));
+	}
+
+	/** Posts that many comments by the user on the item, then opens its comment screen. */
+	private static CommentPageActivity comments(StubServer.UserRecord by, int count, int type, String idExtra, int id) {
+		for (int i = 0; i < count; i++) {
+			Host.call("/comment.html", "op", "add", "userId", String.valueOf(by.userId), "replyId", "", "type",
+					String.valueOf(type), "dataId", String.valueOf(id), "content", "评论" + i);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPageActivity.class).putExtra("type", type)
+				.putExtra(idExtra, id);
+		return Robolectric.buildActivity(CommentPageActivity.class, intent).setup().get();
 	}
 
 	@Test
 	public void commentsPageRefreshPostAndReply() {
 		StubServer server = Host.server();
 		StubServer.UserRecord other = server.addUser(Host.newPhone(), "abc123");
-		other.userName = "老王";
-		for (int i = 0; i < 12; i++) {
-			Host.call("/comment.html", "op", "add", "userId", String.valueOf(other.userId), "replyId", "", "type", "2",
-					"dataId", "106", "content", "评论" + i);
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentPageActivity.class).putExtra("type", 2)
-				.putExtra("themeId", 106);
-		CommentPageActivity page = Robolectric.buildActivity(CommentPageActivity.class, intent).setup().get();
+		other.userName = "老王(";
+		CommentPageActivity page = comments(other, 12, 2, "themeId", 106);
 		PullToRefreshListView view = (PullToRefreshListView) page.findViewById(R.id.commet_list_view);
 		ListView list = view.getRefreshableView();
 		assertTrue(pump(() -> list.getCount() == 11));
@@ -214,21 +277,29 @@ public class TopicTest {
 
 		frames();
 		list.getChildAt(1).findViewById(R.id.comm_item_at).performClick();
-		assertEquals("@老王：", text(page, R.id.comm_edit));
-		Host.type(page, R.id.comm_edit, "@老王：很好");
+		assertEquals("@老王(：", text(page, R.id.comm_edit));
+		Host.type(page, R.id.comm_edit, "@老王(：很好");
 		click(page, R.id.send_btn);
 		assertTrue(pump(() -> list.getCount() == 12));
 		StubServer.Comment reply = server.comments(2, 106).get(0);
 		assertEquals("很好", reply.content);
-		assertEquals("老王", reply.replyUsername);
+		assertEquals("老王(", reply.replyUsername);
 		frames();
 		CharSequence shown = ((TextView) list.getChildAt(1).findViewById(R.id.comm_item_content)).getText();
-		assertEquals("@老王: 很好", shown.toString());
+		assertEquals("@老王(: 很好", shown.toString());
 		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ForegroundColorSpan.class).length);
 
 		click(page, R.id.go_back);
 		assertEquals(1000, shadowOf(page).getResultCode());
 		assertEquals(1, shadowOf(page).getResultIntent().getIntExtra("comNum", 0));
+
+		CommentPageActivity ten = comments(other, 10, 1, "goodId", 7);
+		ListView tenList = ((PullToRefreshListView) ten.findViewById(R.id.commet_list_view)).getRefreshableView();
+		assertTrue(pump(() -> tenList.getCount() == 11));
+		scrollToEnd(tenList);
+		assertTrue(pump(() -> ten.findViewById(R.id.load_bg).getVisibility() == View.GONE));
+		assertEquals("an empty last page keeps the list", View.GONE, ten.findViewById(R.id.error_view).getVisibility());
+		assertEquals(11, tenList.getCount());
 	}
 
 	private static void touch(ListView list, int position, float dx) {
@@ -273,6 +344,19 @@ public class TopicTest {
 		assertTrue(pump(() -> list.getCount() == 1));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.error_view).getVisibility());
 		assertEquals("sorry!还没有内容～", text(page, R.id.error_tv));
+
+		StubServer.UserRecord collector = Host.signIn("abc123", "normal");
+		for (int id = 101; id <= 110; id++) {
+			Host.call("/favorite.html", "op", "add", "userId", String.valueOf(collector.userId), "type", "2", "dataId",
+					String.valueOf(id));
+		}
+		MeThemeActivity ten = Robolectric.buildActivity(MeThemeActivity.class, intent).setup().get();
+		ListView tenList = ((PullToRefreshListView) ten.findViewById(R.id.coll_list_view)).getRefreshableView();
+		assertTrue(pump(() -> tenList.getCount() == 11));
+		scrollToEnd(tenList);
+		assertFalse("an empty last page keeps the list",
+				pump(() -> ten.findViewById(R.id.error_view).getVisibility() == View.VISIBLE, 2));
+		assertEquals(11, tenList.getCount());
 	}
 
 	@Test

@@ -12,6 +12,11 @@ public final class ResponseInfo {
 		this.error = error;
 	}
 
+	/** The upload store took the file. */
+	public boolean isOK() {
+		return statusCode == 200 && error == null;
+	}
+
 	@Override
 	public String toString() {
 		return "{status: " + statusCode + ", error: " + error + "}";

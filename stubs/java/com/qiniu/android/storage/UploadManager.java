@@ -15,6 +15,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,13 +40,16 @@ public final class UploadManager {
 				try {
 					HttpEntity form = MultipartEntityBuilder.create().addTextBody("token", token)
 							.addTextBody("key", key).addBinaryBody("file", new File(filePath)).build();
+					// Read the file before connecting, so a missing file opens no connection.
+					ByteArrayOutputStream body = new ByteArrayOutputStream();
+					form.writeTo(body);
 					HttpURLConnection connection = (HttpURLConnection) new URL(config.zone.upHost + "/").openConnection();
 					connection.setConnectTimeout(config.connectTimeout * 1000);
 					connection.setReadTimeout(config.responseTimeout * 1000);
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", form.getContentType().getValue());
 					try (OutputStream out = connection.getOutputStream()) {
-						form.writeTo(out);
+						body.writeTo(out);
 					}
 					int status = connection.getResponseCode();
 					InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();

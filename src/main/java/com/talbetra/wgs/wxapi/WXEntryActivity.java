@@ -11,7 +11,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.talbetra.net.VolleyRequest;
 import com.talbetra.util.ISupportVolley;
 import com.talbetra.util.SystemUtil;
@@ -38,9 +37,9 @@ public class WXEntryActivity extends Activity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		 progess= SystemUtil.createLoadingDialog(this, "");
+		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
 		api.handleIntent(getIntent(), this);
-		mRequestQueue = Volley.newRequestQueue(this);
 	}
 
 	// 微信发送请求到第三方应用时，会回调到该方法
@@ -57,12 +56,12 @@ public class WXEntryActivity extends Activity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (resp != null) {
+		// 用户拒绝或取消授权时没有code，直接关闭
+		if (resp != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			try {
 				// 请求access_token
 				progess.show();
 				taskName = TaskName.WEIXIN_AUTH_INFO;
-				mRequestQueue = Volley.newRequestQueue(this);
 				String requestUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
 						+ "YOUR_WX_APP_ID"
 						+ "&secret="
@@ -104,7 +103,6 @@ public class WXEntryActivity extends Activity implements
 			try {
 					// 获取用户信息
 					taskName = TaskName.WEIXIN_GET_USER_INFO;
-					mRequestQueue = Volley.newRequestQueue(this);
 					String AuthUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
 							+ accessToken + "&openid=" + openid;
 					VolleyRequest.JSONRequestGet(TaskName.WEIXIN_GET_USER_INFO,
@@ -114,7 +112,6 @@ public class WXEntryActivity extends Activity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			finish();
 		}
 
 		if (TaskName.WEIXIN_GET_USER_INFO.equals(task_name)) {
@@ -150,5 +147,6 @@ public class WXEntryActivity extends Activity implements
 		Log.d("aa", String.valueOf(task_name));
 		Log.d("aa", String.valueOf(error.getMessage()));
 		progess.cancel();
+		finish();
 	}
 }

@@ -2,7 +2,8 @@
  * Stand-in for the WeChat SDK (a sign-in service, not rebuilt here). WeChat counts as installed
  * with one signed-in user. sendReq(SendAuth.Req) answers as WeChat does after the user agrees: it
  * makes a fresh authorization code and starts the app's <package>.wxapi.WXEntryActivity with it;
- * handleIntent turns that intent back into the SendAuth.Resp.
+ * handleIntent turns that intent back into the SendAuth.Resp, with the error code that WeChat puts
+ * in "wx_err_code" when the user declines (no code then).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -63,6 +64,7 @@ public class WXAPIFactory {
 			}
 			SendAuth.Resp resp = new SendAuth.Resp();
 			resp.code = intent.getStringExtra("wx_code");
+			resp.errCode = intent.getIntExtra("wx_err_code", 0);
 			handler.onResp(resp);
 			return true;
 		}
