@@ -76,10 +76,6 @@ public class ChangePsdActivity extends BaseActivity implements
 		String token = session.getToken();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		tag = "editPassword";
-		String requestUrl = "https://api.service.example/user_info.html?" + "op="
-				+ tag + "&useId=" + userId + "&oldPassword=" + ordPsd
-				+ "&newPassword=" + newPsd + "&repeatPassword=" + comPsd
-				+ "&token=" + token;
 		map.put("userId", userId);
 		map.put("oldPassword", ordPsd);
 		map.put("newPassword", newPsd);

@@ -81,10 +81,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		if (getIntent() != null
 				&& getIntent().getStringExtra("flag") != null
 				&& "weixin_login".equals(getIntent().getStringExtra("flag"))) {
-			getIntent().getStringExtra("nickName");
 			String openid = getIntent().getStringExtra("openid");
 			String unionid = getIntent().getStringExtra("unionid");
-			getIntent().getStringExtra("headimgurl");
 			String wxAccessToken = getIntent().getStringExtra("wxAccessToken");
 			op = "wx";
 			if (openid != null && unionid != null && wxAccessToken != null) {
@@ -151,8 +149,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void requestCompleted(String task_name, String params) {
 		if (TaskName.TASK_LOGIN.equals(task_name)) {
-			com.alibaba.fastjson.JSONObject response = JSON.parseObject(params
-					.toString());
+			JSONObject response = JSON.parseObject(params);
 			String code = response.getString("code");
 			String message = response.getString("message");
 			if (!"success".equals(code)) {
@@ -183,8 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 		}
 		if (TaskName.REG_USER.equals(task_name)) {
-			com.alibaba.fastjson.JSONObject response = JSON.parseObject(params
-					.toString());
+			JSONObject response = JSON.parseObject(params);
 			String code = response.getString("code");
 			String message = response.getString("message");
 			if (!"success".equals(code)) {
@@ -366,15 +362,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isBlock = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent mIntent = new Intent("GoFirstAction");
 			sendBroadcast(mIntent);
 			mActivity.finish();
-			return isBlock;
+			return true;
 		}
-		isBlock = super.onKeyDown(keyCode, event);
-		return isBlock;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -121,8 +121,7 @@ public class MePageActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void requestCompleted(String task_name, String params) {
 
-		com.alibaba.fastjson.JSONObject response = JSON.parseObject(params
-				.toString());
+		JSONObject response = JSON.parseObject(params);
 		String code = response.getString("code");
 		String message = response.getString("message");
 		if (!"success".equals(code)) {
@@ -194,21 +193,19 @@ public class MePageActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isBlock = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if ((System.currentTimeMillis() - exitTime) > 2000) {
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
 				exitTime = System.currentTimeMillis();
-				return isBlock;
+				return true;
 			}
 			MobclickAgent.onKillProcess(mActivity);
 			SystemUtil.exit(this);
 		}
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			return isBlock;
+			return true;
 		}
-		isBlock = super.onKeyDown(keyCode, event);
-		return isBlock;
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -169,8 +169,6 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	private void getCode(String phone) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		tag = "fetch";
-		String url = "https://api.service.example/verify_mobile.html?op=" + tag
-				+ "&mobile=" + phone;
 		VolleyRequest.JSONRequestPost(TaskName.SEND_CODE, mRequestQueue,
 				"https://api.service.example/verify_mobile.html?op=" + tag + "&mobile="
 						+ phone, ChangeUtil.Map2Json(map), this);
@@ -182,8 +180,6 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	private void verifyPhone(String phone, String code) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		tag = "verify";
-		String url = "https://api.service.example/verify_mobile.html?op=" + tag
-				+ "&mobile=" + phone + "&code=" + code;
 		VolleyRequest.JSONRequestPost(TaskName.REG_VERIFY_PHONE, mRequestQueue,
 				"https://api.service.example/verify_mobile.html?op=" + tag + "&mobile="
 						+ phone + "&code=" + code, ChangeUtil.Map2Json(map),
@@ -211,8 +207,6 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	private void findUser(String phone, String psd, String comPsd) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		tag = "findPassword";
-		String url = "https://api.service.example/user_info.html?op=" + tag + "&mobile="
-				+ phone + "&newPassword=" + psd + "&repeatPassword=" + comPsd;
 		map.put("userPhone", phone);
 		map.put("newPassword", psd);
 		map.put("repeatPassword", comPsd);
@@ -330,7 +324,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void requestCompleted(String task_name, String params) {
 		if (TaskName.VERIFY_PHONE.equals(task_name)) {// 提交服务器验证手机是否可以注册
-			JSONObject json = JSON.parseObject(params.toString());
+			JSONObject json = JSON.parseObject(params);
 			String code = json.getString("code");
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
@@ -341,7 +335,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		if (TaskName.SEND_CODE.equals(task_name)) {// 发送验证码
-			JSONObject json = JSON.parseObject(params.toString());
+			JSONObject json = JSON.parseObject(params);
 			String code = json.getString("code");
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
@@ -353,7 +347,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		if (TaskName.REG_VERIFY_PHONE.equals(task_name)) {// 提交验证码成功之后
-			JSONObject json = JSON.parseObject(params.toString());
+			JSONObject json = JSON.parseObject(params);
 			String code = json.getString("code");
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
@@ -368,7 +362,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		if (TaskName.REG_USER.equals(task_name)) {// 提交注册提交之后
-			JSONObject json = JSON.parseObject(params.toString());
+			JSONObject json = JSON.parseObject(params);
 			String code = json.getString("code");
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
@@ -388,7 +382,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (TaskName.FIND_USER.equals(task_name)) {// 成功找回密码
 
-			JSONObject json = JSON.parseObject(params.toString());
+			JSONObject json = JSON.parseObject(params);
 			String code = json.getString("code");
 			String message = json.getString("message");
 			if (!"success".equals(code)) {

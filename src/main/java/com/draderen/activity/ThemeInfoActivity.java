@@ -118,7 +118,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 		String userAgent = ws.getUserAgentString();
 		// The appended " AppClient/<version>" lets the loaded pages tell that they run inside this
 		// app.
-		userAgent += " AppClient/" + com.talbetra.util.SystemUtil.getVersion(this);
+		userAgent += " AppClient/" + SystemUtil.getVersion(this);
 		ws.setUserAgentString(userAgent);
 		ws.setJavaScriptEnabled(true);
 		ws.setBuiltInZoomControls(true);
@@ -333,8 +333,6 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			// as "collId".
 			collOrCancelId = themeId;
 			themeCollNumTv.setText(String.valueOf(themeInfo.getTopic().getFavoriteNum()));
-			progess.cancel();
-			loadView.setVisibility(View.GONE);
 			progess.cancel();
 			loadView.setVisibility(View.GONE);
 		}

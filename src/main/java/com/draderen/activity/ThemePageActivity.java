@@ -213,8 +213,6 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 		} else {
 			userId = String.valueOf(userIds);
 		}
-		String test = "https://api.demo-service.example/topic_list.html" + "?categoryId = " + pid + "&limit = 10&page = "
-				+ pagenum + "&userId" + userId;
 		// All parameters travel in the URL; the posted map is always empty.
 		VolleyRequest.StringRequestPost(TaskName.THEME_LIST, mRequestQueue,
 				"https://api.demo-service.example/topic_list.html" + "?categoryId=" + pid + "&limit=10&page=" + pagenum

@@ -42,7 +42,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.draderen.bean.User;
 import com.draderen.contents.TaskName;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -336,8 +335,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void verPhone(String phoneNum) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
-		String s = "https://api.service.example/verify_mobile.html" + "?" + "op=verify"
-				+ "&mobile=" + phoneNum;
 		VolleyRequest.JSONRequestPost(TaskName.VERIFY_PHONE, mRequestQueue,
 				"https://api.service.example/verify_mobile.html" + "?" + "op=verify"
 						+ "&mobile=" + phoneNum, ChangeUtil.Map2Json(map), this);
@@ -449,7 +446,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					+ "/temp.jpg");
 			System.out.println("------------------------"
 					+ picture.getPath());
-			picture.getPath();
 
 			startPhotoZoom(Uri.fromFile(picture));
 		}
@@ -466,8 +462,6 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				headBitmap = extras.getParcelable("data");
-				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				headBitmap.compress(Bitmap.CompressFormat.JPEG, 40, stream);
 
 				// A null path here means no SD card or the file couldn't be created, written or closed.
 				imagePath = savePhotoToSDCard(headBitmap);

@@ -60,7 +60,7 @@ public class FileMultipartRequest<T> extends Request<T>
 		buildMultipartEntity(mBuilder, fileUpload);
 	}
 
-	public Map<String, String> getHeaders() throws com.android.volley.AuthFailureError {
+	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> headers = super.getHeaders();
 
 		// Volley's default headers map is an immutable empty map, so it is replaced before put. A
@@ -123,8 +123,7 @@ public class FileMultipartRequest<T> extends Request<T>
 
 	@Override
 	public String getBodyContentType() {
-		String contentTypeHeader = mBuilder.build().getContentType().getValue();
-		return contentTypeHeader;
+		return mBuilder.build().getContentType().getValue();
 	}
 
 	@Override
@@ -146,8 +145,7 @@ public class FileMultipartRequest<T> extends Request<T>
 
 		// The body is never read, so the listener always receives null, even when the server
 		// reports an error.
-		T result = null;
-		return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
+		return Response.success(null, HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override

@@ -68,9 +68,8 @@ public class VolleyRequest {
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 设置超时时间
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 1, 1.0f);
-				return retryPolicy;
-			};
+				return new DefaultRetryPolicy(20000, 1, 1.0f);
+			}
 		};
 
 		mQueue.add(req);
@@ -110,9 +109,8 @@ public class VolleyRequest {
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 设置超时时间
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 1, 1.0f);
-				return retryPolicy;
-			};
+				return new DefaultRetryPolicy(20000, 1, 1.0f);
+			}
 		};
 
 		mQueue.add(req);
@@ -154,16 +152,14 @@ public class VolleyRequest {
 			protected Map<String, String> getParams() throws AuthFailureError {
 				// Runs when Volley builds the body, so params is read at send time, not when this
 				// call is made.
-				Map<String, String> requestBody = ChangeUtil.parseJSON2Map(params);
-				return requestBody;
+				return ChangeUtil.parseJSON2Map(params);
 			}
 
 			@Override
 			public RetryPolicy getRetryPolicy() {
 				// 设置超时时间
-				RetryPolicy retryPolicy = new DefaultRetryPolicy(20000, 1, 1.0f);
-				return retryPolicy;
-			};
+				return new DefaultRetryPolicy(20000, 1, 1.0f);
+			}
 		};
 
 		mQueue.add(req);

@@ -76,11 +76,7 @@ public class WXEntryActivity extends Activity implements
 				e.printStackTrace();
 			}
 		} else {
-			switch (baseResp.errCode) {
-			default:
-				finish();
-				break;
-			}
+			finish();
 		}
 	}
 
@@ -91,7 +87,7 @@ public class WXEntryActivity extends Activity implements
 
 	@Override
 	public void requestCompleted(String task_name, String params) {
-		JSONObject resultObject = JSON.parseObject(params.toString());
+		JSONObject resultObject = JSON.parseObject(params);
 
 		if (TaskName.WEIXIN_AUTH_INFO.equals(task_name)) {
 			accessToken = resultObject.getString("access_token");
