@@ -39,7 +39,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 				.setContent(new Intent(this, MePageActivity.class)));
 		tabHost.setOnTabChangedListener(this);
 		IntentFilter filter = new IntentFilter("GoFirstAction");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(goFirstReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(goFirstReceiver, filter);

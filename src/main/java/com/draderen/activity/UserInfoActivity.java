@@ -201,8 +201,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 		// selectHeadView的初始化
 		selectHeadView = (RelativeLayout) findViewById(R.id.select_phone_view);
-		// 8 is the value of View.GONE.
-		selectHeadView.setVisibility(8);
+		selectHeadView.setVisibility(View.GONE);
 		selectHeadView.setOnClickListener(this);
 		comBtn = (TextView) findViewById(R.id.com_btn);
 		comBtn.setOnClickListener(this);
@@ -276,7 +275,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 		selectBirthdayView = (RelativeLayout) findViewById(R.id.select_birthday_view);
 		selectBirthdayView.setOnClickListener(this);
-		selectBirthdayView.setVisibility(8);
+		selectBirthdayView.setVisibility(View.GONE);
 		birthdayCancel = (TextView) findViewById(R.id.btn_cancel);
 		birthdayCancel.setOnClickListener(this);
 		birthdaySet = (TextView) findViewById(R.id.btn_set);
@@ -481,7 +480,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	 */
 	public void startPhotoZoom(Uri uri) {
 
-		// Requests a square 64x64 crop, returned inline. The request code 3 equals PHOTORESOULT.
+		// Requests a square 64x64 crop, returned inline.
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
@@ -491,7 +490,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		intent.putExtra("outputY", 64);
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	@Override
