@@ -35,7 +35,7 @@ public class ChangePsdActivity extends BaseActivity implements
 	/** 标签 */
 	String tag = "editPassword";
 	/** 修改密码输入框 */
-	private EditText ordEdit, newEdit, comEdit;
+	private EditText oldEdit, newEdit, comEdit;
 	/** 确认修改按钮 */
 	private Button changeBtn;
 
@@ -61,7 +61,7 @@ public class ChangePsdActivity extends BaseActivity implements
 	private void initView() {
 		goBack = (ImageView) findViewById(R.id.go_back);
 		goBack.setOnClickListener(this);
-		ordEdit = (EditText) findViewById(R.id.ord_psd);
+		oldEdit = (EditText) findViewById(R.id.ord_psd);
 		newEdit = (EditText) findViewById(R.id.new_psd);
 		comEdit = (EditText) findViewById(R.id.com_psd);
 		changeBtn = (Button) findViewById(R.id.change_btn);
@@ -69,15 +69,15 @@ public class ChangePsdActivity extends BaseActivity implements
 	}
 
 	/**
-	 * 修改密码请求 @param ordPsd 旧密码 @param newPsd 新密码 @param comPsd 确认密码
+	 * 修改密码请求 @param oldPsd 旧密码 @param newPsd 新密码 @param comPsd 确认密码
 	 */
-	private void changePsd(String ordPsd,String newPsd,String comPsd) {
+	private void changePsd(String oldPsd,String newPsd,String comPsd) {
 		String userId = String.valueOf(session.getUserId());
 		String token = session.getToken();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		tag = "editPassword";
 		map.put("userId", userId);
-		map.put("oldPassword", ordPsd);
+		map.put("oldPassword", oldPsd);
 		map.put("newPassword", newPsd);
 		map.put("repeatPassword", comPsd);
 		map.put("token", token);
@@ -92,10 +92,10 @@ public class ChangePsdActivity extends BaseActivity implements
 			mActivity.finish();
 		} else if (v == changeBtn) {
 			MobclickAgent.onEvent(this, "changePwd");
-			String ordPsd = ordEdit.getText().toString().trim();
+			String oldPsd = oldEdit.getText().toString().trim();
 			String newPsd = newEdit.getText().toString().trim();
 			String comPsd = comEdit.getText().toString().trim();
-			if (ordPsd == null || "".equals(ordPsd)) {
+			if (oldPsd == null || "".equals(oldPsd)) {
 				Toast.makeText(mActivity, "请输入旧密码", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -117,7 +117,7 @@ public class ChangePsdActivity extends BaseActivity implements
 						.show();
 				return;
 			}
-			changePsd(ordPsd,newPsd,comPsd);
+			changePsd(oldPsd,newPsd,comPsd);
 		}
 	}
 

@@ -56,7 +56,7 @@ public class CommentPageActivity extends BaseActivity implements
 	private PullToRefreshListView commList;
 	private CommentListAdapter adapter;
 	private CommentPageActivity mActivity;
-	private ProgressDialog progess;
+	private ProgressDialog progress;
 	private int goodId,themeId,position;
 	private RelativeLayout errorView, loadView;
 	private EditText commentEdit;
@@ -75,8 +75,8 @@ public class CommentPageActivity extends BaseActivity implements
 		initView();
 		// The loading dialog is created and then cancelled at once, so it starts hidden. Each
 		// request shows it, and each callback cancels it.
-		progess = SystemUtil.createLoadingDialog(this, "");
-		progess.cancel();
+		progress = SystemUtil.createLoadingDialog(this, "");
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 		mActivity = this;
 		Bundle data = getIntent().getExtras();
@@ -98,7 +98,7 @@ public class CommentPageActivity extends BaseActivity implements
 				getComments(themeId, pagenum,type);
 			}
 		} else {
-			progess.cancel();
+			progress.cancel();
 			loadView.setVisibility(View.GONE);
 			noNetBtn.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class CommentPageActivity extends BaseActivity implements
 	 * The page size is fixed at 10 in the query. The body is only the JSON of an empty map.
 	 */
 	private void getComments(int dataId, int page,int type) {
-		progess.show();
+		progress.show();
 		loadView.setVisibility(View.VISIBLE);
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		VolleyRequest.JSONRequestPost(TaskName.COMMENT_LIST, mRequestQueue,
@@ -203,7 +203,7 @@ public class CommentPageActivity extends BaseActivity implements
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				commList.onRefreshComplete();
 				return;
@@ -213,7 +213,7 @@ public class CommentPageActivity extends BaseActivity implements
 					CommentData.class);
 			// An empty pull-up page, after a last page of exactly 10, only ends the paging below.
 			if (commentData.getComments().size() == 0 && !isPullUp) {
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				errorTv.setText("sorry!还没有内容～");
 				noNetBtn.setVisibility(View.GONE);
@@ -277,7 +277,7 @@ public class CommentPageActivity extends BaseActivity implements
 				}
 			}
 		}
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 	}
 
@@ -301,7 +301,7 @@ public class CommentPageActivity extends BaseActivity implements
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 		commList.onRefreshComplete();
 		// A failed pull-up page is asked for again on the next pull-up.
@@ -377,14 +377,14 @@ public class CommentPageActivity extends BaseActivity implements
 			// The keyboard is hidden whether the comment was sent or the login screen was opened.
 			View view = getWindow().peekDecorView();
 			if (view != null) {
-				InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		} else if (v == goBack) {
 			View view = getWindow().peekDecorView();
 			if (view != null) {
-				InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 			Intent intent = new Intent();
 			intent.putExtra("comNum", commentNum);
@@ -394,7 +394,7 @@ public class CommentPageActivity extends BaseActivity implements
 			mActivity.finish();
 		} else if (v == noNetBtn) {
 			// A retry reloads the current page number, not page 1.
-			progess.show();
+			progress.show();
 			loadView.setVisibility(View.VISIBLE);
 			if (SystemUtil.isNetworkConnected(this)) {
 				errorView.setVisibility(View.GONE);
@@ -404,7 +404,7 @@ public class CommentPageActivity extends BaseActivity implements
 					getComments(themeId, pagenum,type);
 				}
 			} else {
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				noNetBtn.setVisibility(View.VISIBLE);
 				errorView.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ public class GuideActivity extends BaseActivity{
 	
     private ViewPager viewPager; // android-support-v4中的滑动组件
 	private CirclePageIndicator indicator;
-	private GuideAdapter paperAdapter;
+	private GuideAdapter pagerAdapter;
 	/**
 	 * The array order is the page order, so its five entries become pages 0 to 4.
 	 */
@@ -29,8 +29,8 @@ public class GuideActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.guide_activity);
 		initView();
-		paperAdapter = new GuideAdapter(paths, this);
-		viewPager.setAdapter(paperAdapter);
+		pagerAdapter = new GuideAdapter(paths, this);
+		viewPager.setAdapter(pagerAdapter);
 		indicator.setViewPager(viewPager);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			

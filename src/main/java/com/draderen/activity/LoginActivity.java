@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private TextView forgetBtn;
 	private ImageView qqLoginBtn;
 	private ImageView wxLoginBtn;
-	private ProgressDialog progess;
+	private ProgressDialog progress;
 	public static Tencent mTencent;
 	public static RequestQueue mRequestQueue;
 	private BaseUiListener uiListener;
@@ -63,8 +63,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
-		progess = SystemUtil.createLoadingDialog(this, "");
-		progess.cancel();
+		progress = SystemUtil.createLoadingDialog(this, "");
+		progress.cancel();
 		mActivity = this;
 		mRequestQueue = VolleyRequest.getSingleQueue(this);
 
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void regUser(String tag, String phone, String psd, String comPsd,
 			String qqOpenId, String qqAccessToken, String wxOpenId,
 			String wxAccessToken, String wxUnionId) {
-		progess.show();
+		progress.show();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		VolleyRequest.StringRequestPost(
 				TaskName.REG_USER,
@@ -130,7 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void login(String phoneNum, String psd, String op, String qqOpenId,
 			String wxOpenId, String wxUnionId) {
-		progess.show();
+		progress.show();
 		loginOp = op;
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		map.put("userPassword", psd);
@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String message = response.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				progess.cancel();
+				progress.cancel();
 				return;
 			}
 			String sUser = response.getString("model");
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			String message = response.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				progess.cancel();
+				progress.cancel();
 				return;
 			}
 			String sUser = response.getString("model");
@@ -210,13 +210,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 		}
-		progess.cancel();
+		progress.cancel();
 	}
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
 		VolleyErrorTips.ShowError(mActivity, error);
-		progess.cancel();
+		progress.cancel();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 		View.OnClickListener {
 	public static RequestQueue mRequestQueue;
 	private MeThemeActivity mActivity;
-	private ProgressDialog progess;
+	private ProgressDialog progress;
 	private CollListAdapter adapter;
 	private PullToRefreshListView themeAndGoodsList;
 	private boolean isPullUp = false;
@@ -64,8 +64,8 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 		initView();
 		// The loading dialog is shown before any request, and every path that ends a load or hits
 		// no network cancels it.
-		progess = SystemUtil.createLoadingDialog(this, "");
-		progess.show();
+		progress = SystemUtil.createLoadingDialog(this, "");
+		progress.show();
 		mActivity = this;
 		// 传过来的参数type，2是收藏专题文章
 		Bundle data = getIntent().getExtras();
@@ -80,7 +80,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 			// 请求的第一页
 			getColls(pagenum, type);
 		} else {
-			progess.cancel();
+			progress.cancel();
 			loadView.setVisibility(View.GONE);
 			noNetBtn.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 						ThemeCollDate.class);
 				// An empty pull-up page, after a last page of exactly 10, only ends the paging below.
 				if (collData.getFavorites().size() == 0 && !isPullUp) {
-					progess.cancel();
+					progress.cancel();
 					loadView.setVisibility(View.GONE);
 					errorTv.setText("sorry!还没有内容～");
 					noNetBtn.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 				themeAndGoodsList.onRefreshComplete();
 			} else {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				progess.cancel();
+				progress.cancel();
 				themeAndGoodsList.onRefreshComplete();
 				return;
 			}
@@ -324,13 +324,13 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 				return;
 			}
 		}
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 		themeAndGoodsList.onRefreshComplete();
 		// A failed pull-up page is asked for again on the next pull-up.
@@ -385,7 +385,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 		if (v == goBack) {
 			mActivity.finish();
 		} else if (v == noNetBtn) {
-			progess.show();
+			progress.show();
 			loadView.setVisibility(View.VISIBLE);
 			if (SystemUtil.isNetworkConnected(this)) {
 				errorView.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 				// advanced.
 				getColls(pagenum, type);
 			} else {
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				noNetBtn.setVisibility(View.VISIBLE);
 				errorView.setVisibility(View.VISIBLE);

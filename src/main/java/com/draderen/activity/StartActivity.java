@@ -31,7 +31,7 @@ public class StartActivity extends BaseActivity {
 		// 三秒之后跳转
 
 		timer = new Timer();
-		TimerTask tast = new TimerTask() {
+		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				if (session.isFirst()) {
@@ -42,7 +42,7 @@ public class StartActivity extends BaseActivity {
 				StartActivity.this.finish();
 			}
 		};
-		timer.schedule(tast, 3000);
+		timer.schedule(task, 3000);
 	}
 
 	@Override

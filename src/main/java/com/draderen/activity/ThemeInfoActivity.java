@@ -50,11 +50,11 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 	private Button noNetBtn;
 	private ThemeInfoActivity mActivity;
 	private String mainUrl;
-	private ProgressDialog progess;
-	private boolean fristLoad = true;
+	private ProgressDialog progress;
+	private boolean firstLoad = true;
 	public static RequestQueue mRequestQueue;
 	private ThemeInfo themeInfo;
-	private String fristUrl;// webview载入的第一个URL
+	private String firstUrl;// webview载入的第一个URL
 	private String collTag;// 记录跳转前的状况标记
 	private int position;// 列表索引
 	private int collOrCancelId;// 收藏记录的id
@@ -74,7 +74,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 		mActivity = this;
 		// The app's one shared queue, so opening this screen again starts no new threads.
 		mRequestQueue = VolleyRequest.getSingleQueue(this);
-		progess = SystemUtil.createLoadingDialog(this, "");
+		progress = SystemUtil.createLoadingDialog(this, "");
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			mainUrl = bundle.getString("url");
@@ -142,7 +142,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 				// The loading overlay is dropped once the page reaches 30 percent, before loading
 				// finishes, so content shows early.
 				if (newProgress >= 30) {
-					progess.cancel();
+					progress.cancel();
 					loadView.setVisibility(View.GONE);
 				}
 				super.onProgressChanged(view, newProgress);
@@ -162,7 +162,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				// The page's current URL becomes mainUrl, so every navigation inside the WebView,
-				// hash-route changes included, is classified below against fristUrl.
+				// hash-route changes included, is classified below against firstUrl.
 				mainUrl = url;
 				String fragment = "";
 				// Only the text between the first and second '#' is taken as the route; a URL
@@ -174,7 +174,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 				// the native comment screen opens instead.
 				if (fragment.startsWith("/comment")) {
 					view.stopLoading();
-					view.loadUrl(fristUrl);
+					view.loadUrl(firstUrl);
 					// isLoad stops a second comment screen from opening while one is already
 					// pending; onActivityResult sets it again from the returned "isLoad" extra.
 					if (!isLoad) {
@@ -189,7 +189,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 						intent.putExtras(bundle);
 						startActivityForResult(intent, comCode);
 					}
-				} else if (!fristUrl.equals(mainUrl)) {
+				} else if (!firstUrl.equals(mainUrl)) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("type", "1");
 					map.put("goodsUrl", url);
@@ -235,7 +235,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 	 * The loading dialog shown here is cancelled in requestCompleted.
 	 */
 	private void collOrCancel(String op, int dateId, int type) {
-		progess.show();
+		progress.show();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue, "https://api.app.example/favorite.html?op=" + op + "&userId=" + userId
@@ -254,7 +254,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				return;
 			}
@@ -276,24 +276,24 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 					themeCollPressImage.setVisibility(View.INVISIBLE);
 					themeCollImage.setVisibility(View.VISIBLE);
 				}
-				// mainUrl and fristUrl both start as the topic route, so the first onPageFinished
+				// mainUrl and firstUrl both start as the topic route, so the first onPageFinished
 				// of this URL is not taken as a goods page.
 				mainUrl = "http://m.app.example/#/topicDetail/" + themeTopic.getId();
-				fristUrl = "http://m.app.example/#/topicDetail/" + themeTopic.getId();
+				firstUrl = "http://m.app.example/#/topicDetail/" + themeTopic.getId();
 				// Only the first successful detail response loads the WebView. A retry via
-				// noNetBtn sets fristLoad back to true so the page loads again.
-				if (fristLoad && fristUrl != null && !"".equals(fristUrl)) {
-					fristLoad = false;
-					webView.loadUrl(fristUrl);
+				// noNetBtn sets firstLoad back to true so the page loads again.
+				if (firstLoad && firstUrl != null && !"".equals(firstUrl)) {
+					firstLoad = false;
+					webView.loadUrl(firstUrl);
 				}
 			} else {
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				errorTv.setText("sorry!还没有内容～");
 				noNetBtn.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
 			}
-			progess.cancel();
+			progress.cancel();
 			loadView.setVisibility(View.GONE);
 		}
 		if (TaskName.COLL_OR_CANCEL.equals(task_name)) {
@@ -302,7 +302,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			String message = json.getString("message");
 			if (!"success".equals(code)) {
 				Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				return;
 			}
@@ -333,18 +333,18 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 			// as "collId".
 			collOrCancelId = themeId;
 			themeCollNumTv.setText(String.valueOf(themeInfo.getTopic().getFavoriteNum()));
-			progess.cancel();
+			progress.cancel();
 			loadView.setVisibility(View.GONE);
 		}
 		// Every response path ends with the dialog and overlay hidden. Non-success responses hide
 		// them before returning early.
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void requestEndedWithError(String task_name, VolleyError error) {
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 		// A failed detail load offers the retry button, as with no network.
 		if (TaskName.THEME_INFO.equals(task_name)) {
@@ -365,7 +365,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 					scrollTop.setVisibility(View.GONE);
 				}
 				isGoBuy = false;
-				webView.loadUrl(fristUrl);
+				webView.loadUrl(firstUrl);
 			} else {
 				// The result depends on how the activity was opened. When opened with collTag
 				// "coll", the caller gets the favorite outcome under collCode. Otherwise it gets
@@ -389,10 +389,10 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 		} else if (v == noNetBtn) {
 			if (SystemUtil.isNetworkConnected(this)) {
 				errorView.setVisibility(View.GONE);
-				fristLoad = true;
+				firstLoad = true;
 				initData();
 			} else {
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				noNetBtn.setVisibility(View.VISIBLE);
 				errorView.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 					scrollTop.setVisibility(View.GONE);
 				}
 				isGoBuy = false;
-				webView.loadUrl(fristUrl);
+				webView.loadUrl(firstUrl);
 			} else {
 				if (collTag != null && "coll".equals(collTag)) {
 					Intent i = new Intent();

@@ -52,7 +52,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 	 * The app's one shared queue, so opening this screen again starts no new threads.
 	 */
 	public static RequestQueue mRequestQueue;
-	private ProgressDialog progess;
+	private ProgressDialog progress;
 
 	private ThemePageActivity mActivity;
 	public ArrayList<ThemeTab> tabsList;
@@ -97,14 +97,14 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.theme_page_activity);
 		mRequestQueue = VolleyRequest.getSingleQueue(this);
-		progess = SystemUtil.createLoadingDialog(this, "");
+		progress = SystemUtil.createLoadingDialog(this, "");
 		mActivity = this;
 		initView();
 		if (SystemUtil.isNetworkConnected(this)) {
 			errorView.setVisibility(View.GONE);
 			getTabs();
 		} else {
-			progess.cancel();
+			progress.cancel();
 			loadView.setVisibility(View.GONE);
 			noNetBtn.setVisibility(View.VISIBLE);
 			errorView.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 	 * 查询标签
 	 */
 	private void getTabs() {
-		progess.show();
+		progress.show();
 		loadView.setVisibility(View.VISIBLE);
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		VolleyRequest.JSONRequestPost(TaskName.THEME_TABS, mRequestQueue,
@@ -203,7 +203,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 	 * 获取专题列表
 	 */
 	private void getThemeList(int pid, int pagenum) {
-		progess.show();
+		progress.show();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userIds = session.getUserId();
 		String userId;
@@ -224,13 +224,13 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 		if (v == scrollTop) {
 			themeListView.getRefreshableView().setSelection(0);
 		} else if (v == noNetBtn) {
-			progess.show();
+			progress.show();
 			loadView.setVisibility(View.VISIBLE);
 			if (SystemUtil.isNetworkConnected(this)) {
 				errorView.setVisibility(View.GONE);
 				getTabs();
 			} else {
-				progess.cancel();
+				progress.cancel();
 				loadView.setVisibility(View.GONE);
 				noNetBtn.setVisibility(View.VISIBLE);
 				errorView.setVisibility(View.VISIBLE);
@@ -262,13 +262,13 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 					for (int i = 0; i < tabsList.size(); i++) {
 						ThemeTab item = tabsList.get(i);
 						ThemeTabView view = new ThemeTabView(mActivity, item);
-						// The tag carries the tab's ThemeTab, which resushTab matches by id to
+						// The tag carries the tab's ThemeTab, which refreshTab matches by id to
 						// mark the selected tab.
 						view.setTag(item);
 						view.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								resushTab((ThemeTab) v.getTag());
+								refreshTab((ThemeTab) v.getTag());
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put("tab", String.valueOf(((ThemeTab) v.getTag()).getId()));
 								MobclickAgent.onEvent(mActivity, "tabClick", map);
@@ -278,7 +278,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 					}
 					// Selecting the first tab starts the first list load, so tabs always load
 					// before topics.
-					resushTab(tabsList.get(0));
+					refreshTab(tabsList.get(0));
 				} else {
 					errorTv.setText("sorry!还没有内容～");
 					noNetBtn.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 			themeListView.onRefreshComplete();
 		}
 		// This shared tail hides the loading UI after either task answers.
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 	}
 
@@ -348,7 +348,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 	public void requestEndedWithError(String task_name, VolleyError error) {
 		// An error hides the loading UI and leaves the current content in place; a failed
 		// pull-up page is asked for again on the next pull-up.
-		progess.cancel();
+		progress.cancel();
 		loadView.setVisibility(View.GONE);
 		if (TaskName.THEME_LIST.equals(task_name)) {
 			themeListView.onRefreshComplete();
@@ -361,7 +361,7 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 	/**
 	 * 刷新标签
 	 */
-	private void resushTab(ThemeTab category) {
+	private void refreshTab(ThemeTab category) {
 		for (int i = 0; i < themeLayout.getChildCount(); i++) {
 			ThemeTabView itemView = (ThemeTabView) themeLayout.getChildAt(i);
 			ThemeTab mCat = (ThemeTab) itemView.getTag();

@@ -102,9 +102,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private static String IMAGE_PATH = Environment.getExternalStorageDirectory().toString() + File.separator
 			+ "draderen" + File.separator + "images" + File.separator + UUID.randomUUID().toString() + File.separator;
 
-	public static final int PHOTOHRAPH = 1;// 拍照
+	public static final int PHOTOGRAPH = 1;// 拍照
 	public static final int PHOTOZOOM = 2; // 缩放
-	public static final int PHOTORESOULT = 3;// 结果
+	public static final int PHOTORESULT = 3;// 结果
 	public static final String IMAGE_UNSPECIFIED = "image/*";
 	public static final int NONE = 0;
 	private String birthday;
@@ -256,13 +256,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		month_adapter = new NumericWheelAdapter( 1, 12);
 		day_adapter = new NumericWheelAdapter(1, 31);
 		Calendar calendar = Calendar.getInstance();
-		int curYeah = calendar.get(Calendar.YEAR);
+		int curYear = calendar.get(Calendar.YEAR);
 		int curMonth = calendar.get(Calendar.MONTH);
 		int curDay = calendar.get(Calendar.DAY_OF_MONTH);
 
 		year.setAdapter(year_adapter);
-		// The year adapter starts at 1955, so the current year is index curYeah - 1955.
-		year.setCurrentItem(curYeah - 1955);
+		// The year adapter starts at 1955, so the current year is index curYear - 1955.
+		year.setCurrentItem(curYear - 1955);
 
 		month.setAdapter(month_adapter);
 		// Calendar.MONTH is zero-based and the adapter starts at 1, so index curMonth shows the
@@ -293,7 +293,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// All parameters travel in the query string. The body is an empty JSON map.
 		VolleyRequest
 				.JSONRequestPost(
-						TaskName.GET_IMAGR_TOKEN,
+						TaskName.GET_IMAGE_TOKEN,
 						mRequestQueue,
 						"https://api.service.example/user_info.html"
 								+ "?"
@@ -347,7 +347,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void requestCompleted(String task_name, Object params) {
 		// 获取上传令牌之后，上传图片到七牛云
-		if (TaskName.GET_IMAGR_TOKEN.equals(task_name)) {
+		if (TaskName.GET_IMAGE_TOKEN.equals(task_name)) {
 			String code;
 			String message;
 			String imageToken;
@@ -439,7 +439,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			return;
 
 		// 拍照
-		if (requestCode == PHOTOHRAPH) {
+		if (requestCode == PHOTOGRAPH) {
 			// 设置文件保存路径这里放在跟目录下
 			File picture = new File(Environment.getExternalStorageDirectory()
 					+ "/temp.jpg");
@@ -457,7 +457,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			startPhotoZoom(data.getData());
 		}
 		// 处理结果
-		if (requestCode == PHOTORESOULT) {
+		if (requestCode == PHOTORESULT) {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				headBitmap = extras.getParcelable("data");
@@ -490,7 +490,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		intent.putExtra("outputY", 64);
 		intent.putExtra("return-data", true);
 
-		startActivityForResult(intent, PHOTORESOULT);
+		startActivityForResult(intent, PHOTORESULT);
 	}
 
 	@Override
@@ -520,8 +520,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// 关闭软键盘
 			View view = getWindow().peekDecorView();
 			if (view != null) {
-				InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 			selectHeadView.setVisibility(View.VISIBLE);
 		}
@@ -537,7 +537,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					Environment.getExternalStorageDirectory(), "temp.jpg")));
 			System.out.println("============="
 					+ Environment.getExternalStorageDirectory());
-			startActivityForResult(intent, PHOTOHRAPH);
+			startActivityForResult(intent, PHOTOGRAPH);
 		}
 		// 取消按钮的点击事件
 		else if (v == cancelBtn) {
@@ -557,8 +557,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			// 关闭软键盘
 			View view = getWindow().peekDecorView();
 			if (view != null) {
-				InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 			selectBirthdayView.setVisibility(View.VISIBLE);
 		} else if (v == selectBirthdayView) {

@@ -12,7 +12,7 @@ public class TaskName {
 	public static final String FIND_USER = "findUser";
 	public static final String USER_INFO = "userInfo";
 	public static final String UPDATE_USER = "updateUser";
-	public static final String GET_IMAGR_TOKEN = "getImageToken";
+	public static final String GET_IMAGE_TOKEN = "getImageToken";
 	public static final String FEED_BACK = "feedBack";
 	public static final String THEME_TABS = "themeTabs";
 	public static final String THEME_LIST = "themeList";

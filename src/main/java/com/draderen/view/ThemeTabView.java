@@ -40,11 +40,11 @@ public class ThemeTabView extends  RelativeLayout{
 	       .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 	       .build();
 		
-		LayoutInflater infater = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with this as root attaches the children here; initView must run after it to
 		// find them.
-		infater.inflate(R.layout.theme_tab_view, this);
+		inflater.inflate(R.layout.theme_tab_view, this);
 		initView();
 	}
 

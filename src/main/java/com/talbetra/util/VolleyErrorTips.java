@@ -14,7 +14,7 @@ public class VolleyErrorTips {
 	public static final String HTTP_901 = "连接超时";
 	public static final String HTTP_902 = "网络中断";
 	public static final String HTTP_903 = "网络数据流传输出错";
-	public static final String HTTP_UNKONW = "未知的错误";
+	public static final String HTTP_UNKNOWN = "未知的错误";
 	public static final String HTTP_1 = "";
 	public static final String HTTP_0 = "其他错误";
 	

@@ -29,14 +29,14 @@ public class WXEntryActivity extends Activity implements
 	private IWXAPI api;
 	public static RequestQueue mRequestQueue;
 	private String taskName;
-	private ProgressDialog progess;
+	private ProgressDialog progress;
 	/** accessToken */
 	private String accessToken;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		 progess= SystemUtil.createLoadingDialog(this, "");
+		 progress= SystemUtil.createLoadingDialog(this, "");
 		mRequestQueue = VolleyRequest.getSingleQueue(this);
 		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
 		api.handleIntent(getIntent(), this);
@@ -60,7 +60,7 @@ public class WXEntryActivity extends Activity implements
 		if (resp != null && resp.errCode == BaseResp.ErrCode.ERR_OK) {
 			try {
 				// 请求access_token
-				progess.show();
+				progress.show();
 				taskName = TaskName.WEIXIN_AUTH_INFO;
 				String requestUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
 						+ "YOUR_WX_APP_ID"
@@ -111,7 +111,7 @@ public class WXEntryActivity extends Activity implements
 		}
 
 		if (TaskName.WEIXIN_GET_USER_INFO.equals(task_name)) {
-			 progess.cancel();
+			 progress.cancel();
 			String nickName = resultObject.getString("nickname");
 			String openid = resultObject.getString("openid");
 			String unionid = resultObject.getString("unionid");
@@ -142,7 +142,7 @@ public class WXEntryActivity extends Activity implements
 		
 		Log.d("aa", String.valueOf(task_name));
 		Log.d("aa", String.valueOf(error.getMessage()));
-		progess.cancel();
+		progress.cancel();
 		finish();
 	}
 }
