@@ -129,9 +129,9 @@ public class ChangePsdActivity extends BaseActivity implements
 
 	@Override
 	public void requestCompleted(String task_name, Object params) {
-		JSONObject str = JSON.parseObject(params.toString());
-		String code = str.getString("code");
-		String message = str.getString("message");
+		JSONObject json = JSON.parseObject(params.toString());
+		String code = json.getString("code");
+		String message = json.getString("message");
 		if (!"success".equals(code)) {
 			Toast.makeText(mActivity, message, Toast.LENGTH_LONG).show();
 		} else {

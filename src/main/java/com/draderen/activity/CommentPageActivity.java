@@ -180,13 +180,13 @@ public class CommentPageActivity extends BaseActivity implements
 	 * not a reply.
 	 */
 	private void sendComment(String content, String replyId, int type,
-			int dateId) {
+			int dataId) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		map.put("content", content);
 		VolleyRequest.StringRequestPost(TaskName.SEND_COMMENT, mRequestQueue,
 				"https://api.app.example/comment.html?op=add&userId=" + userId + "&replyId=" + replyId
-						+ "&type=" + type + "&dataId=" + dateId,
+						+ "&type=" + type + "&dataId=" + dataId,
 				ChangeUtil.Map2Json(map), this);
 	}
 
@@ -221,8 +221,8 @@ public class CommentPageActivity extends BaseActivity implements
 			} else {
 				loadView.setVisibility(View.GONE);
 				errorView.setVisibility(View.GONE);
-				ArrayList<Comment> dateItems = new ArrayList<Comment>();
-				dateItems.addAll(commentData.getComments());
+				ArrayList<Comment> dataItems = new ArrayList<Comment>();
+				dataItems.addAll(commentData.getComments());
 				// A fresh load clears the list and resets the last-page flag. A pull-up page with
 				// fewer than 10 items marks the end: with 23 comments the pages are 10, 10 and 3,
 				// and the page of 3 stops further loads.
@@ -230,11 +230,11 @@ public class CommentPageActivity extends BaseActivity implements
 					notContinue = false;
 					itemList.clear();
 					adapter.clear();
-				} else if (dateItems != null && dateItems.size() < 10) {
+				} else if (dataItems != null && dataItems.size() < 10) {
 					notContinue = true;
 				}
-				if (dateItems != null && dateItems.size() > 0)
-					itemList.addAll(dateItems);
+				if (dataItems != null && dataItems.size() > 0)
+					itemList.addAll(dataItems);
 				// The adapter is rebuilt from itemList every time, so its positions match
 				// itemList. atWho relies on this when it indexes itemList.
 				adapter.clear();

@@ -269,19 +269,19 @@ public class MeThemeActivity extends BaseActivity implements ISupportVolley,
 				} else {
 					loadView.setVisibility(View.GONE);
 					errorView.setVisibility(View.GONE);
-					ArrayList<ThemeCollItem> dateItems = new ArrayList<ThemeCollItem>();
-					dateItems.addAll(collData.getFavorites());
+					ArrayList<ThemeCollItem> dataItems = new ArrayList<ThemeCollItem>();
+					dataItems.addAll(collData.getFavorites());
 					// 上拉加载时返回不足10条，就不再请求
 					if (!isPullUp) {
 						notContinue = false;
 						themeItemList.clear();
 						adapter.clear();
 					} else {
-						if (dateItems != null && dateItems.size() < 10)
+						if (dataItems != null && dataItems.size() < 10)
 							notContinue = true;
 					}
-					if (dateItems != null && dateItems.size() > 0)
-						themeItemList.addAll(dateItems);
+					if (dataItems != null && dataItems.size() > 0)
+						themeItemList.addAll(dataItems);
 					// The adapter is always cleared and refilled from themeItemList, so
 					// themeItemList is the single source of the rows shown.
 					adapter.clear();

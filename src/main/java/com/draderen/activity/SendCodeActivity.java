@@ -67,7 +67,7 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	/** 当前需求的标识符，找回密码，注册 */
 	private String todoTag = "reg";
 	/** 获取验证码的倒计时 */
-	private MyCount mc;
+	private MyCount countDown;
 
 	// 配合倒计时切换获取验证码按钮的背景和文字颜色
 	private Handler handler = new Handler() {
@@ -228,8 +228,8 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mc != null) {
-			mc.cancel();
+		if (countDown != null) {
+			countDown.cancel();
 		}
 	}
 
@@ -251,8 +251,8 @@ public class SendCodeActivity extends BaseActivity implements View.OnClickListen
 					getCode(phoneNum);// 发送验证码
 				}
 				// 发送验证码 倒计时60秒一次性
-				mc = new MyCount(60000, 1000);
-				mc.start();
+				countDown = new MyCount(60000, 1000);
+				countDown.start();
 				getCode.setEnabled(false);
 			}
 

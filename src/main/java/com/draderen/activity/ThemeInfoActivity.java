@@ -40,7 +40,7 @@ import java.util.TreeMap;
 
 public class ThemeInfoActivity extends BaseActivity implements View.OnClickListener, ISupportVolley {
 	private MyWebView webView;
-	private RelativeLayout bView;
+	private RelativeLayout bottomView;
 	private RelativeLayout themeCommBtn, themeCollBtn, themeShareBtn;
 	private TextView themeCommNumTv, themeCollNumTv, themeShareNumTv;
 	private ImageView themeCollImage, scrollTop, themeCollPressImage;
@@ -90,8 +90,8 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 		webView = (MyWebView) this.findViewById(R.id.web_view);
 		goBack = (ImageView) this.findViewById(R.id.go_back);
 		goBack.setOnClickListener(this);
-		bView = (RelativeLayout) this.findViewById(R.id.btm_View);
-		bView.setVisibility(View.VISIBLE);
+		bottomView = (RelativeLayout) this.findViewById(R.id.btm_View);
+		bottomView.setVisibility(View.VISIBLE);
 		themeCommBtn = (RelativeLayout) this.findViewById(R.id.theme_item_comm);
 		themeCommBtn.setOnClickListener(this);
 		themeCollBtn = (RelativeLayout) this.findViewById(R.id.theme_item_coll);
@@ -196,7 +196,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 					MobclickAgent.onEvent(mActivity, "buyGoods", map);
 					isGoBuy = true;
 					titleTv.setText("商品详情");
-					bView.setVisibility(View.GONE);
+					bottomView.setVisibility(View.GONE);
 				}
 				super.onPageFinished(view, url);
 			}
@@ -224,22 +224,22 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 				ChangeUtil.Map2Json(map), this);
 	}
 
-	private void shareNum(int type, int action, int dateId) {
+	private void shareNum(int type, int action, int dataId) {
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(TaskName.SHARE_NUM, mRequestQueue, "https://api.app.example/counter.html?type=" + type + "&userId=" + userId + "&action="
-				+ action + "&dataId=" + dateId, ChangeUtil.Map2Json(map), this);
+				+ action + "&dataId=" + dataId, ChangeUtil.Map2Json(map), this);
 	}
 
 	/**
 	 * The loading dialog shown here is cancelled in requestCompleted.
 	 */
-	private void collOrCancel(String op, int dateId, int type) {
+	private void collOrCancel(String op, int dataId, int type) {
 		progress.show();
 		TreeMap<String, String> map = new TreeMap<String, String>();
 		int userId = session.getUserId();
 		VolleyRequest.JSONRequestPost(TaskName.COLL_OR_CANCEL, mRequestQueue, "https://api.app.example/favorite.html?op=" + op + "&userId=" + userId
-				+ "&type=" + type + "&dataId=" + dateId, ChangeUtil.Map2Json(map), this);
+				+ "&type=" + type + "&dataId=" + dataId, ChangeUtil.Map2Json(map), this);
 	}
 
 	@Override
@@ -358,7 +358,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 		if (v == goBack) {
 			if (isGoBuy) {
 				titleTv.setText("专题详情");
-				bView.setVisibility(View.VISIBLE);
+				bottomView.setVisibility(View.VISIBLE);
 				if (webView.getScrollY() >= 300) {
 					scrollTop.setVisibility(View.VISIBLE);
 				} else {
@@ -504,7 +504,7 @@ public class ThemeInfoActivity extends BaseActivity implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isGoBuy) {
 				titleTv.setText("专题详情");
-				bView.setVisibility(View.VISIBLE);
+				bottomView.setVisibility(View.VISIBLE);
 				if (webView.getScrollY() >= 300) {
 					scrollTop.setVisibility(View.VISIBLE);
 				} else {

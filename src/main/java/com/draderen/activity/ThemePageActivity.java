@@ -297,9 +297,9 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 				String list = response.getString("model");
 				ThemesData themesData = JSON.parseObject(list, ThemesData.class);
 
-				ArrayList<ThemeItem> dateItems = new ArrayList<ThemeItem>();
-				dateItems.addAll(themesData.getTopics());
-				if (dateItems.size() > 0) {
+				ArrayList<ThemeItem> dataItems = new ArrayList<ThemeItem>();
+				dataItems.addAll(themesData.getTopics());
+				if (dataItems.size() > 0) {
 					errorView.setVisibility(View.GONE);
 					smallErrorView.setVisibility(View.GONE);
 					// A load that is not a pull-up, such as a tab switch or a pull-down refresh,
@@ -311,15 +311,15 @@ public class ThemePageActivity extends BaseActivity implements OnClickListener, 
 					} else {
 						// A pull-up page shorter than the limit of 10 is taken as the last one;
 						// for example, 4 items on page 3 set both flags, so further loads stop.
-						if (dateItems != null && dateItems.size() < 10) {
+						if (dataItems != null && dataItems.size() < 10) {
 							noMore = true;
 							notContinue = true;
 						} else {
 							noMore = false;
 						}
 					}
-					if (dateItems != null && dateItems.size() > 0) {
-						themeList.addAll(dateItems);
+					if (dataItems != null && dataItems.size() > 0) {
+						themeList.addAll(dataItems);
 					}
 					// The adapter is always rebuilt from themeList, so adapter positions match
 					// themeList indexes, which the item click handler relies on.

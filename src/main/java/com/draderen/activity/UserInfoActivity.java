@@ -66,8 +66,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	private DisplayImageOptions options;
 
 	// 变量
-	private TextView carmer;
-	private TextView file;
+	private TextView galleryBtn;
+	private TextView cameraBtn;
 	// 变量
 	private Button cancelBtn;
 	private ImageView goBack;
@@ -205,10 +205,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		selectHeadView.setOnClickListener(this);
 		comBtn = (TextView) findViewById(R.id.com_btn);
 		comBtn.setOnClickListener(this);
-		carmer = (TextView) findViewById(R.id.carmer);
-		carmer.setOnClickListener(this);
-		file = (TextView) findViewById(R.id.file);
-		file.setOnClickListener(this);
+		galleryBtn = (TextView) findViewById(R.id.carmer);
+		galleryBtn.setOnClickListener(this);
+		cameraBtn = (TextView) findViewById(R.id.file);
+		cameraBtn.setOnClickListener(this);
 		cancelBtn = (Button) findViewById(R.id.cancel_btn);
 		cancelBtn.setOnClickListener(this);
 		// 选择男性的按钮
@@ -531,7 +531,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		// 拍照获取相片
-		else if (v == file) {
+		else if (v == cameraBtn) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(
 					Environment.getExternalStorageDirectory(), "temp.jpg")));
@@ -545,7 +545,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			selectHeadView.setVisibility(View.GONE);
 		}
 		// 从相册选择图片
-		else if (v == carmer) {
+		else if (v == galleryBtn) {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					"image/*");

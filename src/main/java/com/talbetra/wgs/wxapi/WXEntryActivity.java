@@ -99,10 +99,10 @@ public class WXEntryActivity extends Activity implements
 			try {
 					// 获取用户信息
 					taskName = TaskName.WEIXIN_GET_USER_INFO;
-					String AuthUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
+					String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token="
 							+ accessToken + "&openid=" + openid;
 					VolleyRequest.JSONRequestGet(TaskName.WEIXIN_GET_USER_INFO,
-							mRequestQueue, AuthUrl,
+							mRequestQueue, userInfoUrl,
 							WXEntryActivity.this);
 
 			} catch (Exception e) {
